@@ -1,0 +1,35 @@
+package com.jaltaren.pikachu.cc.model;
+
+/**
+ * One row of the capture table.
+ */
+public class Contact {
+
+	private int id;
+	private String name;
+	private String phone;
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getPhone() {
+		return phone;
+	}
+
+	public void setPhone(String phone) {
+		this.phone = phone;
+	}
+}
