@@ -46,6 +46,7 @@ import android.widget.Filterable;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -184,6 +185,11 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
         this.initTexture(mTextureView);
         
         this.resetCounter(loadMedia);
+        
+        // The capture list: rows "n of total", the row at pos "Available".
+        Mlist = dataCapture2Mahasiswa("", "", 0);
+        ListAdapterMahasiswa_2 = new ListAdapterMahasiswa(this, Mlist);
+        ((ListView) findViewById(R.id.lvCapture)).setAdapter(ListAdapterMahasiswa_2);
         
      	Bitmap myBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.btn_background);
      	
@@ -1111,7 +1117,7 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
      */
     @Override
     public void surfaceChanged (SurfaceHolder holder, int format, int width, int height) {    
-    	    	mp4Player.setDisplay(sHolder);
+    	    	if (mp4Player != null) { mp4Player.setDisplay(sHolder); }
 		
     	if(readInstance().equals("1")){
     		
@@ -1145,7 +1151,7 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
     
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-    	mp4Player.setSurface(sHolder.getSurface());        
+    	if (mp4Player != null) { mp4Player.setSurface(sHolder.getSurface()); }
         
     }
     @Override
@@ -2323,7 +2329,8 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
   public void play(View v){
 	 
 	mp4Player.start();
-    
+    duration = (TextView) findViewById(R.id.tvDuration);
+    finalTime = mp4Player.getDuration();
     timeElapsed = mp4Player.getCurrentPosition();
     durationHandler.postDelayed(updateSeekBarTime, 100);
     ProgressBar pb=(ProgressBar)findViewById(R.id.progressBar);
@@ -2335,9 +2342,17 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
     mp4Player.pause();
 
   }
+  /**
+   * Steps back backwardTime ms, no further than the start.
+   */
   public void rewind(View v){
+    mp4Player.seekTo(Math.max(mp4Player.getCurrentPosition() - backwardTime, 0));
   }
+  /**
+   * Steps ahead forwardTime ms, no further than the end.
+   */
   public void forward(View v) {
+    mp4Player.seekTo(Math.min(mp4Player.getCurrentPosition() + forwardTime, mp4Player.getDuration()));
   }
   /**
    * Re-posts itself every 100 ms once play() has started it. It reads the duration from finalTime.

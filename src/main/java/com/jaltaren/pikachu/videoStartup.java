@@ -26,11 +26,13 @@ public class videoStartup extends ListActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Cursor cursor = new photoCapture(this).retrieve();
+		photoCapture table = new photoCapture(this);
+		Cursor cursor = table.retrieve();
 		while (cursor.moveToNext()) {
 			names.add(cursor.getString(1));
 		}
 		cursor.close();
+		table.close();
 		setListAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names));
 	}
 

@@ -229,8 +229,9 @@ public class Device {
 
 	/** A key press, handed to the activity as a device does when no view takes it. */
 	void key(Activity a, int code) {
-		a.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
-		a.onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code));
+		KeyEvent.DispatcherState state = a.getWindow().getDecorView().getKeyDispatcherState();
+		new KeyEvent(KeyEvent.ACTION_DOWN, code).dispatch(a, state, a);
+		new KeyEvent(KeyEvent.ACTION_UP, code).dispatch(a, state, a);
 	}
 
 	/** A touch that starts at the seek bar's point for the progress, and lifts there. */

@@ -19,11 +19,20 @@ import java.util.List;
  */
 public class Profiles extends ListActivity {
 
+	private photoCapture tablePhotoCapture;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.profiles);
+		tablePhotoCapture = new photoCapture(this);
 		showRows();
+	}
+
+	@Override
+	protected void onDestroy() {
+		tablePhotoCapture.close();
+		super.onDestroy();
 	}
 
 	/**
@@ -37,14 +46,14 @@ public class Profiles extends ListActivity {
 		}
 		Contact contact = new Contact();
 		contact.setName(name);
-		new photoCapture(this).insert(contact);
+		tablePhotoCapture.insert(contact);
 		etName.setText("");
 		showRows();
 	}
 
 	private void showRows() {
 		List<String> rows = new ArrayList<String>();
-		Cursor cursor = new photoCapture(this).retrieve();
+		Cursor cursor = tablePhotoCapture.retrieve();
 		while (cursor.moveToNext()) {
 			rows.add(new StringBuffer().append(cursor.getInt(0)).append(": ").append(cursor.getString(1)).toString());
 		}
