@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.graphics.SurfaceTexture;
 import android.net.Uri;
@@ -24,6 +26,7 @@ import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.Button;
 import android.widget.PopupMenu;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -46,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -84,6 +88,8 @@ public class Device {
 		Files.createDirectories(link.getParent());
 		Files.deleteIfExists(link);
 		Files.createSymbolicLink(link, files);
+		// Frames come at vsync as the clock passes, and never move the clock.
+		ShadowChoreographer.setPaused(true);
 		// The decoder's part: each video's duration comes from its own mvhd box.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> {
 			int duration = duration(new File("/", ReflectionHelpers.<String>getField(source, "dataSource")));
@@ -236,7 +242,7 @@ public class Device {
 
 	/** A touch that starts at the seek bar's point for the progress, and lifts there. */
 	void drag(View bar, int progress) {
-		android.widget.SeekBar sb = (android.widget.SeekBar) bar;
+		ProgressBar sb = (ProgressBar) bar;
 		int width = sb.getWidth() - sb.getPaddingLeft() - sb.getPaddingRight();
 		float x = sb.getPaddingLeft() + width * progress / (float) sb.getMax();
 		long t = SystemClock.uptimeMillis();
@@ -257,13 +263,19 @@ public class Device {
 		picker = null;
 	}
 
-	/** Lets real time and the device's clock pass together, running what falls due. */
+	/** Lets the device's clock pass in 10 ms ticks, real time keeping step for the app's threads. */
 	void pass(long ms) throws Exception {
-		long end = System.currentTimeMillis() + ms;
-		while (System.currentTimeMillis() < end) {
-			Thread.sleep(10);
+		long start = System.currentTimeMillis();
+		for (long t = 10; t <= ms; t += 10) {
+			Thread.sleep(Math.max(0, start + t - System.currentTimeMillis()));
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			if (!stack.isEmpty()) frame(top().getWindow().getDecorView());
 		}
+	}
+
+	/** Draws a frame, as a device does on each tick: this runs the views' scroll animations. */
+	void frame(View decor) {
+		if (decor.getWidth() > 0) decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
 	}
 
 	void idle() {
@@ -330,13 +342,15 @@ public class Device {
 	/** The screen: activity, texts, list items (selected ones in *stars*), toasts and dialog. */
 	public String screen() {
 		StringBuilder s = new StringBuilder();
+		StringBuilder hidden = new StringBuilder();
 		Activity a = top();
-		s.append("== ").append(a == null ? "app closed" : a.getClass().getSimpleName()).append('\n');
+		s.append("== ").append(a == null ? "app closed" : a.getClass().getSimpleName()).append("\n");
 		if (a != null) {
 			for (View v : all(a.getWindow().getDecorView())) {
 				String name = v.getId() > 0 ? a.getResources().getResourceEntryName(v.getId()) : null;
+				if (name != null && !v.isShown()) hidden.append(' ').append(name);
 				if (v instanceof horison) {
-					s.append(name).append(':');
+					s.append(name).append(" (scroll ").append(v.getScrollX()).append("):");
 					ViewGroup row = (ViewGroup) ((horison) v).getChildAt(0);
 					for (int i = 0; i < row.getChildCount(); i++) {
 						TextView item = (TextView) row.getChildAt(i);
@@ -352,8 +366,11 @@ public class Device {
 					s.append('\n');
 				} else if (v instanceof TextView && !(v instanceof Button) && name != null && v.isShown()) {
 					s.append(name).append(": ").append(((TextView) v).getText()).append('\n');
+				} else if (v instanceof ProgressBar && v.isShown()) {
+					s.append(name).append(": ").append(((ProgressBar) v).getProgress()).append(" of ").append(((ProgressBar) v).getMax()).append('\n');
 				}
 			}
+			if (hidden.length() > 0) s.append("hidden:").append(hidden).append('\n');
 		}
 		List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
 		for (; toastsSeen < shown.size(); toastsSeen++) {
