@@ -348,7 +348,7 @@ public class Device {
 		if (a != null) {
 			for (View v : all(a.getWindow().getDecorView())) {
 				String name = v.getId() > 0 ? a.getResources().getResourceEntryName(v.getId()) : null;
-				if (name != null && !v.isShown()) hidden.append(' ').append(name);
+				if (v.getId() >>> 24 == 0x7f && !v.isShown()) hidden.append(' ').append(name);
 				if (v instanceof horison) {
 					s.append(name).append(" (scroll ").append(v.getScrollX()).append("):");
 					ViewGroup row = (ViewGroup) ((horison) v).getChildAt(0);
