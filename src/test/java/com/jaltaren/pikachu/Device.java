@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -198,7 +199,10 @@ public class Device {
 				break;
 			}
 			case "recreate": {
-				stack.peek().recreate();
+				ActivityController<? extends Activity> old = stack.pop();
+				Bundle state = new Bundle();
+				old.pause().saveInstanceState(state).stop().destroy();
+				stack.push(Robolectric.buildActivity(a.getClass(), a.getIntent()).setup(state));
 				idle();
 				surfaces(top());
 				break;
@@ -278,8 +282,18 @@ public class Device {
 		if (decor.getWidth() > 0) decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
 	}
 
+	/** Runs what is due. Work held behind a pending frame runs at the next vsync, as on a device. */
 	void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < 5 && heldByFrame(); i++) {
+			long vsync = Math.max(1, ShadowChoreographer.getNextVsyncTime() - SystemClock.uptimeMillis());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(vsync));
+		}
+	}
+
+	static boolean heldByFrame() {
+		Message first = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages");
+		return first != null && first.getTarget() == null;
 	}
 
 	/** Starts what the top activity started, and goes back when it finishes. */
@@ -344,7 +358,7 @@ public class Device {
 		StringBuilder s = new StringBuilder();
 		StringBuilder hidden = new StringBuilder();
 		Activity a = top();
-		s.append("== ").append(a == null ? "app closed" : a.getClass().getSimpleName()).append("\n");
+		s.append("== ").append(a == null ? "app closed" : a.getClass().getSimpleName()).append(" @").append(SystemClock.uptimeMillis()).append("\n");
 		if (a != null) {
 			for (View v : all(a.getWindow().getDecorView())) {
 				String name = v.getId() > 0 ? a.getResources().getResourceEntryName(v.getId()) : null;
