@@ -1327,10 +1327,10 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
         writePosition(String.valueOf(iNewPos));
         mp4Player.stop();
         mp4Player.reset();
+        is_playing=new Boolean(false);
         // Reloads the file in preview mode. Without this, the surface would have no prepared
         // player after the reset.
         this.preview0(mTextureView);
-        is_playing=new Boolean(false);
                           
    	  }
       

@@ -82,6 +82,8 @@ public class Device {
 	HttpsServer host;
 	int toastsSeen;
 	boolean launched;
+	/** Prints each screen too (the start command); tests read out instead. */
+	boolean echo;
 
 	public Device() throws Exception {
 		Path files = RuntimeEnvironment.getApplication().getFilesDir().toPath();
@@ -410,7 +412,7 @@ public class Device {
 	void print(String step) {
 		String screen = "> " + step + "\n" + (launched ? screen() : "");
 		out.append(screen);
-		System.out.print(screen);
+		if (echo) System.out.print(screen);
 	}
 
 	/** The duration in ms from an MP4's mvhd box (inside moov), or -1. */

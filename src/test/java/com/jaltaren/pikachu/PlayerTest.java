@@ -58,6 +58,7 @@ public class PlayerTest {
 		assertEquals("0 min, 59 sec", text(d, "tvDuration"));
 		d.run("tap:pausedFromPlay");
 		near(31000, Device.file("position.txt"));
+		assertEquals("back on the preview", Device.file("position.txt") + " of 90000", text(d, "tvMadara"));
 		int paused = Integer.parseInt(Device.file("position.txt"));
 		d.run("key:DPAD_CENTER;wait:500");
 		near(paused + 450, "" + madara(d));

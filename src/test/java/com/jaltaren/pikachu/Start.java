@@ -12,6 +12,8 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
-		new Device().run(System.getProperty("steps", ""));
+		Device device = new Device();
+		device.echo = true;
+		device.run(System.getProperty("steps", ""));
 	}
 }
