@@ -115,6 +115,7 @@ public class Device {
 			if (!launched) launch();
 		} finally {
 			if (host != null) host.stop(0);
+			host = null;
 		}
 		return this;
 	}
