@@ -36,16 +36,17 @@ public class photoCapture extends SQLiteOpenHelper {
 	}
 
 	public long insert(Contact contact) {
-		ContentValues values = new ContentValues();
-		values.put("name", contact.getName());
-		values.put("phone", contact.getPhone());
-		return getWritableDatabase().insert(TABLE, null, values);
+		return getWritableDatabase().insert(TABLE, null, values(contact));
 	}
 
 	public int update(Contact contact) {
+		return getWritableDatabase().update(TABLE, values(contact), "id = ?", new String[] {String.valueOf(contact.getId())});
+	}
+
+	private static ContentValues values(Contact contact) {
 		ContentValues values = new ContentValues();
 		values.put("name", contact.getName());
 		values.put("phone", contact.getPhone());
-		return getWritableDatabase().update(TABLE, values, "id = ?", new String[] {String.valueOf(contact.getId())});
+		return values;
 	}
 }
