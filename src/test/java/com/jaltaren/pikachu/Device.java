@@ -79,6 +79,7 @@ public class Device {
 	final StringBuilder out = new StringBuilder();
 	final List<String> toasts = new ArrayList<String>();
 	Intent picker;
+	Bitmap frameBuffer;
 	HttpsServer host;
 	int toastsSeen;
 	boolean launched;
@@ -282,7 +283,11 @@ public class Device {
 
 	/** Draws a frame, as a device does on each tick: this runs the views' scroll animations. */
 	void frame(View decor) {
-		if (decor.getWidth() > 0) decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+		if (decor.getWidth() == 0) return;
+		if (frameBuffer == null || frameBuffer.getWidth() != decor.getWidth() || frameBuffer.getHeight() != decor.getHeight()) {
+			frameBuffer = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		}
+		decor.draw(new Canvas(frameBuffer));
 	}
 
 	/** Runs what is due. Work held behind a pending frame runs at the next vsync, as on a device. */
