@@ -428,9 +428,8 @@ public void scrollDown(View v)
   if (is_scrolling == false) {
     is_scrolling = new Boolean(true);
 
-    // Here only pos greater than counter counts as out of range, so pos == counter is left as is.
     if ( Integer.parseInt(readPos()) < 0 ||
-        (Integer.parseInt(readCounter()) < Integer.parseInt(readPos())) ) {
+        (Integer.parseInt(readCounter()) - 1 < Integer.parseInt(readPos())) ) {
       Toast.makeText(getApplicationContext(), "violation() A", 0).show();
 
       if (Integer.parseInt(readCounter()) >= 0) {
@@ -678,10 +677,8 @@ public void oneStepRewind2(View v) {
 
 public void oneStepForward(View v)
 {
-		// The <= check resets pos from the last index to 0 before incrementing, so a step forward
-		// from the last item lands on index 1.
 		if ((Integer.parseInt(readPos()) < 0
-		  || (Integer.parseInt(readCounter())-1 <= Integer.parseInt(readPos())))) {
+		  || (Integer.parseInt(readCounter())-1 < Integer.parseInt(readPos())))) {
 
 			if (Integer.parseInt(readCounter()) >= 0) {
 					writePos("0");

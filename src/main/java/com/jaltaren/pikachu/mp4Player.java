@@ -1407,9 +1407,8 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
               mp4Player.reset(); 
                 
               is_playing=new Boolean(false);
-              // The base offset is deliberately zero. With no pending count, the position stays
-              // where playback was paused.
-              int nPos = (int) dElapse1 +1000*0;
+              // With no pending count, the position steps 1000 ms ahead.
+              int nPos = (int) dElapse1 +1000;
 	          if(Integer.parseInt(readForwardCount()) > 0) {
 	        	  nPos =(int) dElapse1 +1000* (Integer.parseInt(readForwardCount()));
 	          }

@@ -55,7 +55,7 @@ public class CrownTest {
 		Device d = new Device().run(COUNTER5 + "tap:oneStepRewind");
 		assertEquals("below 0", "4", Device.file("pos.txt"));
 		d.run("tap:oneStepForward");
-		assertEquals("from the last item", "1", Device.file("pos.txt"));
+		assertEquals("from the last item", "0", Device.file("pos.txt"));
 		d.run("text:files/pos.txt=4;tap:oneStepForward2");
 		assertEquals("past counter-1", "0", Device.file("pos.txt"));
 		d.run("tap:oneStepRewind2");
@@ -79,6 +79,9 @@ public class CrownTest {
 		assertEquals("the end of 10 items", 680, d.view("listview").getScrollX());
 		d.run("text:files/pos.txt=2;tap:doAdjust;wait:600");
 		assertEquals("80 dp steps, less a fifth", 144, d.view("listview").getScrollX());
+		d.run("text:files/pos.txt=10;tap:scrollDown");
+		assertEquals("pos == counter is out of range", "0", Device.file("pos.txt"));
+		assertEquals("violation() A", d.toasts.get(d.toasts.size() - 1));
 	}
 
 	@Test

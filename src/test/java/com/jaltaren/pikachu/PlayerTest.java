@@ -111,7 +111,7 @@ public class PlayerTest {
 		d.run("text:files/position.txt=88000;tap:playMp4Caller;text:files/fc.txt=3;tap:forwardFromPlay");
 		assertEquals("a jump past the end ends the clip", "0", Device.file("position.txt"));
 		d.run("text:files/position.txt=6000;tap:playMp4Caller;text:files/fc.txt=0;tap:forwardFromPlay");
-		near(6000, Device.file("position.txt"));
+		near(7000, Device.file("position.txt"));
 	}
 
 	@Test
