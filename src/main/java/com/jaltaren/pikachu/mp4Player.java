@@ -1052,6 +1052,7 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
     	 super.onDestroy();
     	 
     	 this.resetFromPlay(surface);
+    	 durationHandler.removeCallbacks(updateSeekBarTime);
     	 if (mp4Player != null) {
              mp4Player.reset();
              mp4Player.release();

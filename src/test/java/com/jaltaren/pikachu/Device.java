@@ -99,6 +99,8 @@ public class Device {
 			int duration = duration(new File("/", ReflectionHelpers.<String>getField(source, "dataSource")));
 			return duration < 0 ? null : new ShadowMediaPlayer.MediaInfo(duration, 0);
 		});
+		// A call in the wrong state sends the player to its error state, as on a device.
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
 	}
 
 	public Device run(String steps) throws Exception {

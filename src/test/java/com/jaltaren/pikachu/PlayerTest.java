@@ -75,6 +75,18 @@ public class PlayerTest {
 	}
 
 	@Test
+	public void popupAndCoverWithoutAVideo() throws Exception {
+		Device d = new Device().run("tap:showMp4Player;wait:300;tap:popupTextureCaller;tap:getBitmapTextureCaller;wait:300");
+		assertTrue(d.view("rlPopup").isShown());
+	}
+
+	@Test
+	public void leavingWhilePlayingStopsTheSeekBarLoop() throws Exception {
+		Device d = new Device().run(CLIP + "tap:showMp4Player;tap:play;wait:500;back;wait:500");
+		assertTrue(d.top() instanceof Crown);
+	}
+
+	@Test
 	public void playWithoutTheFileOpensThePicker() throws Exception {
 		Device d = new Device().run("tap:showMp4Player;tap:playMp4Caller");
 		assertTrue(d.top() instanceof videoStartup);
@@ -157,7 +169,7 @@ public class PlayerTest {
 		assertEquals("0", text(d, "tvProgress"));
 		assertEquals("45000 of 90000", text(d, "tvMadara"));
 		d.run("tap:playMp4Caller;tap:onSeekReadAT");
-		assertEquals("playing: stopped first", "0 of 90000", text(d, "tvMadara"));
+		assertEquals("playing: stopped, the reset player's error reloads the preview", "45000 of 90000", text(d, "tvMadara"));
 	}
 
 	@Test
