@@ -42,7 +42,13 @@ private Boolean fileProcessed = false;
 
 private Boolean is_threading = false;
 
+/** The readers' folder: getFilesDir() once onCreate has run, which differs under another user. */
+static String filesDir = "/data/user/0/com.jaltaren.pikachu/files";
+
+private Thread tread0 = null;
 private Thread tread1 = null;
+// Carries the status line's 50 ms timer, so onDestroy can stop it.
+private Handler statusHandler = new Handler();
 private Thread tread2 = null;
 
 @Override
@@ -50,6 +56,7 @@ protected void onCreate(Bundle savedInstanceState) {
   ADRTLogCatReader.onContext( this, "com.aide.ui");
   super.onCreate(savedInstanceState);
   setContentView(R.layout.main);
+  filesDir = getFilesDir().getPath();
 
 if (readPos().equals("")) {
  writePos("0");
@@ -106,7 +113,7 @@ public void showDatabase(final android.view.View v) {
 // write to local disk
 public void writeCellDepth(String text) {
   try {
-   File fTmp = new File("/data/user/0/com.jaltaren.pikachu/files/cell_depth.txt");
+   File fTmp = new File(filesDir + "/cell_depth.txt");
 
    if (fTmp.exists()) {
     fTmp.delete();
@@ -235,7 +242,7 @@ public void refreshListView0(View v) {
 
 
 public static String readCellDepth() {
-  String fileName = "/data/user/0/com.jaltaren.pikachu/files/cell_depth.txt";
+  String fileName = filesDir + "/cell_depth.txt";
 
   String curLine = "";
   String result = "";
@@ -334,14 +341,14 @@ public static Boolean posInDeadZone() {
 }
 
 /**
- * Scrolls to pos using 80 dp items. It then counts how many items fit in the layout width and
+ * Scrolls to pos using 100 dp items. It then counts how many items fit in the layout width and
  * nudges back by a fifth of an item unless pos is first or in the last visible stretch.
  */
 public void doAdjust(View v) {
    // Toast duration 0 is LENGTH_SHORT.
    Toast.makeText(getApplicationContext(), readCellDepth(), 0).show();
 
-   int itemHeightPx = (int) (Math.round(dpToPx(getApplicationContext(), 80)));
+   int itemHeightPx = (int) (Math.round(dpToPx(getApplicationContext(), 100)));
 
    mListView.smoothScrollTo(itemHeightPx
       * Integer.parseInt(readPos()), mListView.getBottom());
@@ -354,7 +361,7 @@ public void doAdjust(View v) {
    Integer iBabi = new Integer(0);
 
    // iBabi is the largest i below counter whose offset is still less than the width. At density 2,
-   // an item is 160 px; with width 720 and counter 10, the result is 4, since 640 < 720.
+   // an item is 200 px; with width 720 and counter 10, the result is 3, since 600 < 720.
    for(int i = 1; i < Integer.parseInt(readCounter()); i++) {
 
      if (itemHeightPx * i < lbWidth) {
@@ -365,8 +372,8 @@ public void doAdjust(View v) {
 
     ((TextView) findViewById(R.id.tv_iBabi)).setText(String.valueOf(iBabi));
 
- // The nudge applies only for 1 <= pos < counter - iBabi. With counter 10 and iBabi 4, that is
- // positions 1 to 5.
+ // The nudge applies only for 1 <= pos < counter - iBabi. With counter 10 and iBabi 3, that is
+ // positions 1 to 6.
  if ((Integer.parseInt(readPos()) < Integer.parseInt(readCounter()) - iBabi) &&
    (Integer.parseInt(readPos()) >= 1)) {
 
@@ -380,7 +387,7 @@ new Handler().postDelayed(new SmoothScrollBackTask(), 300);
 class SmoothScrollBackTask implements Runnable {
 
  public void run() {
-   int itemHeightPx = (int) (Math.round(dpToPx(getApplicationContext(), 80)));
+   int itemHeightPx = (int) (Math.round(dpToPx(getApplicationContext(), 100)));
 
    mListView.smoothScrollBy(
     -1 * Math.round(itemHeightPx / 5),
@@ -415,7 +422,13 @@ class DoAdjustTask implements Runnable {
    }
 
 public void aksiTimer() {
- new Handler().postDelayed(new StatusUpdateTask(), 50);
+ statusHandler.postDelayed(new StatusUpdateTask(), 50);
+}
+
+@Override
+protected void onDestroy() {
+ super.onDestroy();
+ statusHandler.removeCallbacksAndMessages(null);
 }
 
 /**
@@ -916,11 +929,11 @@ public void writeCounter_inc() {
 
 
 /**
- * Readers use a fixed path under /data/user/0. They join all lines with no separator and return ""
- * when the file is missing or any read error occurs.
+ * Readers use filesDir. They join all lines with no separator and return "" when the file is
+ * missing or any read error occurs.
  */
 public static String readCounter() {
-  String fileName = "/data/user/0/com.jaltaren.pikachu/files/counter.txt";
+  String fileName = filesDir + "/counter.txt";
 
   String curLine = "";
   String result = "";
@@ -1002,7 +1015,9 @@ public void writeC_Thread_inc() {
   String line = str;
 
   try {
-   File fTmp = new File(filePath);
+   // Written aside and renamed into place, so the copy thread and the status line never read it
+   // while it is empty.
+   File fTmp = new File(filePath + ".tmp");
 
    if (fTmp.exists()) {
     fTmp.delete();
@@ -1014,6 +1029,7 @@ public void writeC_Thread_inc() {
 
    bwTmp.write(line);
    bwTmp.close();
+   fTmp.renameTo(new File(filePath));
 
   } catch (IOException e) {
    return;
@@ -1021,7 +1037,7 @@ public void writeC_Thread_inc() {
 }//end writeC_Thread_inc
 
 public static String readC_Thread() {
-  String fileName = "/data/user/0/com.jaltaren.pikachu/files/cthread.txt";
+  String fileName = filesDir + "/cthread.txt";
 
   String curLine = "";
   String result = "";
@@ -1066,7 +1082,9 @@ public void writeC_Thread(String str) {
   String line = str;
 
   try {
-   File fTmp = new File(filePath);
+   // Written aside and renamed into place, so the copy thread and the status line never read it
+   // while it is empty.
+   File fTmp = new File(filePath + ".tmp");
 
    if (fTmp.exists()) {
     fTmp.delete();
@@ -1078,6 +1096,7 @@ public void writeC_Thread(String str) {
 
    bwTmp.write(line);
    bwTmp.close();
+   fTmp.renameTo(new File(filePath));
   } catch (IOException e) {
       return;
   }
@@ -1183,7 +1202,7 @@ public void writePos_dec() {
 
 
 public static String readPos() {
-  String fileName = "/data/user/0/com.jaltaren.pikachu/files/pos.txt";
+  String fileName = filesDir + "/pos.txt";
 
   String curLine = "";
   String result = "";
@@ -1231,7 +1250,9 @@ public void writeStatus(String str) {
   String line = str;
 
   try {
-   File fTmp = new File(filePath);
+   // Written aside and renamed into place, so the copy thread and the status line never read it
+   // while it is empty.
+   File fTmp = new File(filePath + ".tmp");
 
    if (fTmp.exists()) {
     fTmp.delete();
@@ -1243,6 +1264,7 @@ public void writeStatus(String str) {
 
    bwTmp.write(line);
    bwTmp.close();
+   fTmp.renameTo(new File(filePath));
 
   } catch (IOException e) {
    return;
@@ -1251,7 +1273,7 @@ public void writeStatus(String str) {
 }
 
 public static String readStatus() {
-  String fileName = "/data/user/0/com.jaltaren.pikachu/files/status.txt";
+  String fileName = filesDir + "/status.txt";
 
   String curLine = "";
   String result = "";
@@ -1320,7 +1342,7 @@ public void writeStatusChar(String str) {
 }//end writeStatusChar
 
 public static String readStatusChar() {
-  String fileName = "/data/user/0/com.jaltaren.pikachu/files/status_char.txt";
+  String fileName = filesDir + "/status_char.txt";
 
   String curLine = "";
   String result = "";
@@ -1388,7 +1410,7 @@ public void writeControlChar(String str) {
 }// end writeControlChar
 
 public static String readControlChar() {
-  String fileName = "/data/user/0/com.jaltaren.pikachu/files/ctl_char.txt";
+  String fileName = filesDir + "/ctl_char.txt";
 
   String curLine = "";
   String result = "";
@@ -1492,7 +1514,7 @@ public void writeRomPos_inc() {
 
 
 public static String readRomPos() {
-  String fileName = "/data/user/0/com.jaltaren.pikachu/files/rom_pos.txt";
+  String fileName = filesDir + "/rom_pos.txt";
 
   String curLine = "";
   String result = "";
@@ -1526,8 +1548,8 @@ public static String readRomPos() {
 
 
 /**
- * Requires Movieku.mp4. It deletes Movieku2.mp4 and copies it in full synchronously, then starts
- * the chunked copy thread only if one is not already marked running.
+ * Requires Movieku.mp4. It deletes Movieku2.mp4 and copies it in full on thread tread0, then starts
+ * the chunked copy thread, which waits for tread0, only if one is not already marked running.
  */
 public void copySlow(View v) {
 
@@ -1557,13 +1579,19 @@ public void copySlow(View v) {
 
   if (file3b.exists()) {
 
+    // A tap while the full copy still runs on tread0 starts nothing, as Movieku2.mp4 is in use.
+    if (tread0 != null && tread0.isAlive()) {
+      return;
+    }
+
     if (file2.exists()) {
       file2.delete();
     }
 
     writeCopyCounter("0");
 
-    copyPart();
+    tread0 = new Thread(new CopyPartTask());
+    tread0.start();
 
     // This guard keeps a second tap from starting another copy thread while the first still has
     // is_threading set.
@@ -1598,9 +1626,19 @@ public void copySlow(View v) {
 // end copySlow()
 }
 
+class CopyPartTask implements Runnable {
+
+  public void run() {
+    copyPart();
+  }
+}
+
 public class Process1ThreadR extends Thread {
 
 	public void run() {
+
+    // Waits for copySlow's full copy on tread0, so the two never write Movieku2.mp4 at once.
+    try { if (tread0 != null) tread0.join(); } catch (InterruptedException e) { }
 
     String filePath, filePath2;
 
@@ -1631,11 +1669,13 @@ public class Process1ThreadR extends Thread {
       destFile2.delete();
     }
 
+    InputStream ins = null;
+    OutputStream ops = null;
     try {
       // The destination was deleted just above, so its starting length is 0 unless another writer
       // recreated it.
-      InputStream ins = new FileInputStream(sourceFile);
-      OutputStream ops = new FileOutputStream(destFile2);
+      ins = new FileInputStream(sourceFile);
+      ops = new FileOutputStream(destFile2);
 
       byte[] buf = new byte[1024*100];
 
@@ -1769,6 +1809,9 @@ public class Process1ThreadR extends Thread {
 
     } catch (IOException e) {
       e.printStackTrace();
+    } finally {
+      // Closed again on every path, so a failed copy leaves no file open.
+      try { if (ins != null) ins.close(); if (ops != null) ops.close(); } catch (IOException e) { }
     }
 
     tread1.interrupt();
@@ -1911,8 +1954,8 @@ public void sendData() {
 
 
 /**
- * Copies Movieku.mp4 to Movieku2.mp4 in full, in 102400-byte buffers, on the calling thread.
- * copy_counter is incremented before the copy starts.
+ * Copies Movieku.mp4 to Movieku2.mp4 in full, in 102400-byte buffers, on the calling thread
+ * (copySlow's tread0). copy_counter is incremented before the copy starts.
  */
 public void copyPart() {
 
@@ -1941,14 +1984,16 @@ public void copyPart() {
   filePath3 = new StringBuffer().append(filePath3).append(".mp4").toString();
   File file3b = new File(filePath3);
 
+      InputStream ins2 = null;
+      OutputStream ops2 = null;
       try {
 
       writeCopyCounter_inc();
 
-       InputStream ins2 =
+       ins2 =
          new FileInputStream(file3b);
 
-       OutputStream ops2 =
+       ops2 =
          new FileOutputStream(file2);
 
          byte[] buf2 =
@@ -1992,9 +2037,18 @@ public void copyPart() {
           {
             e.printStackTrace();
           }
+          finally
+          {
+            try { if (ins2 != null) ins2.close(); if (ops2 != null) ops2.close(); } catch (IOException e) { }
+          }
 
-  // Toast duration 1 is LENGTH_LONG.
-  Toast.makeText(getBaseContext(), "finish copy(): " + readCopyCounter(), 1).show();
+  final String finished = "finish copy(): " + readCopyCounter();
+  runOnUiThread(new Runnable() {
+   public void run() {
+    // Toast duration 1 is LENGTH_LONG.
+    Toast.makeText(getBaseContext(), finished, 1).show();
+   }
+  });
 
 // end copyPart()
 }
@@ -2035,7 +2089,7 @@ public void writeCopyCounter_inc() {
 }
 
 public static String readCopyCounter() {
-  String fileName = "/data/user/0/com.jaltaren.pikachu/files/copy_counter.txt";
+  String fileName = filesDir + "/copy_counter.txt";
 
   // This will reference one line at a time
   String curLine = "";

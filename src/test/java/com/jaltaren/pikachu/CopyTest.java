@@ -31,9 +31,9 @@ public class CopyTest {
 
 	@Test
 	public void copyMovesOneBufferPerToken() throws Exception {
-		Device d = new Device().run(movieku() + "tap:copySlow");
+		Device d = new Device().run(movieku() + "tap:copySlow;wait:100");
 		assertEquals("finish copy(): 1", d.toasts.get(0));
-		d.run("wait:500;tap:getRecordCount;wait:2500");
+		d.run("wait:400;tap:getRecordCount;wait:2500");
 		assertTrue(status(d), status(d).matches("send \\d+ ;cp01; 102kB ctl: ;cp01; 300"));
 		d.run("tap:getRecordCount;wait:2500");
 		assertTrue(status(d), status(d).matches("send \\d+ ;cp01;;cp02; 204kB ctl: ;cp01;;cp02; 300"));

@@ -5,9 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Crown's jobs, through the device runner, with counter.txt 5 as input.
@@ -24,6 +29,16 @@ public class CrownTest {
 		assertTrue(screen, screen.contains("listview (scroll 0): *0* 1 2 3 4 5 6 7\n"));
 		assertTrue(screen, screen.contains("tvStatus: @0 kB  0\n"));
 		assertEquals("0", Device.file("cthread.txt"));
+	}
+
+	@Test
+	public void startsWhereTheDevicePathIsNotItsFolder() throws Exception {
+		Device d = new Device();
+		Files.delete(Paths.get(Device.FIXED));
+		Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "counter.txt").toPath(), "5".getBytes());
+		String screen = d.run("wait:200").screen();
+		assertTrue(screen, screen.contains("listview (scroll 0): *0* 1 2 3 4 5 6 7\n"));
+		assertTrue(screen, screen.contains("tvStatus: @0 kB  0\n"));
 	}
 
 	@Test
@@ -78,7 +93,7 @@ public class CrownTest {
 		assertEquals("9", Device.file("pos.txt"));
 		assertEquals("the end of 10 items", 680, d.view("listview").getScrollX());
 		d.run("text:files/pos.txt=2;tap:doAdjust;wait:600");
-		assertEquals("80 dp steps, less a fifth", 144, d.view("listview").getScrollX());
+		assertEquals("100 dp steps, less a fifth", 180, d.view("listview").getScrollX());
 		d.run("text:files/pos.txt=10;tap:scrollDown");
 		assertEquals("pos == counter is out of range", "0", Device.file("pos.txt"));
 		assertEquals("violation() A", d.toasts.get(d.toasts.size() - 1));
@@ -108,6 +123,9 @@ public class CrownTest {
 		assertTrue("finishes after 1 s", d.top() instanceof Crown);
 		d.run("wait:700");
 		assertEquals(null, d.top());
+		d.run("text:files/Movieku2.mp4=x");
+		d.pass(200);
+		assertTrue("the status line's timer stops with the screen", new File(Device.FIXED, "Movieku2.mp4").exists());
 	}
 
 	@Test
