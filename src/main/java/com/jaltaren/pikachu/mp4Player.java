@@ -100,6 +100,10 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
 	private double timeElapsed = 0, finalTime = 0;
 	private int forwardTime = 2000, backwardTime = 2000;
 	private Handler durationHandler = new Handler();
+	/** Carries aksiTimer's 50 ms heartbeat, so onDestroy can stop it. */
+	private Handler timerHandler = new Handler();
+	/** The readers' folder: getFilesDir() once onCreate has run, which differs under another user. */
+	static String filesDir = "/data/user/0/com.jaltaren.pikachu/files";
 	private SeekBar seekbar;
 	
 	private TextView tvResult;
@@ -165,6 +169,7 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
         imv.setVisibility(SurfaceView.INVISIBLE);
           
         
+        filesDir = getFilesDir().getPath();
         // Each status file is seeded only when its reader returns "". A missing file is not an
         // error, but the many Integer.parseInt calls on these values would throw on "".
         if(readCounter().equals("")){ writeCounter("0"); }
@@ -312,7 +317,7 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
     
 	public static String readIterate() {
 		String readed="";
-		File file = new File("/data/user/0/com.jaltaren.pikachu/files/iterate.txt");
+		File file = new File(filesDir + "/iterate.txt");
 	    if(file.exists()) {
 	        try {
 	        	FileReader in = new FileReader(file);
@@ -381,6 +386,7 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
                 
             } while (cursor.moveToNext());
         }
+        cursor.close();
         writeIterate(String.valueOf(tableRowCount));
         this.writeCounter(String.valueOf(tableRowCount));
         
@@ -433,6 +439,7 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
 	                ox = new Integer(ox.intValue() + 1);
 	            } while (cursor.moveToNext());
 	        }
+	       cursor.close();
 	       
 	       // A row with id 0 is not updated.
 	       if(ojek != null && ojek.getId()!=0){ photoCapture pc = new photoCapture(this); pc.update(ojek); }
@@ -541,9 +548,8 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
 		Surface s = new Surface(surface);
         writeTexture("1");
         
-        // This path is relative, unlike the one built in playMp4. Both end in the info.txt name
-        // plus ".mp4".
-        String path= new StringBuffer().append(new StringBuffer().append("data/user/0/com.jaltaren.pikachu/files/").append(readRowValue()).toString()).append(".mp4").toString();	    
+        // Like the one built in playMp4, this path ends in the info.txt name plus ".mp4".
+        String path= new StringBuffer().append(new StringBuffer().append(filesDir + "/").append(readRowValue()).toString()).append(".mp4").toString();	    
 	    	    
 	    try {
 	        
@@ -800,7 +806,7 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
 	}
 	public static String readPopStandup() {
 		String readed="";
-		File file = new File("/data/user/0/com.jaltaren.pikachu/files/pop_standup.txt");
+		File file = new File(filesDir + "/pop_standup.txt");
 	    if(file.exists()) {
 	        try {
 	        	FileReader in = new FileReader(file);
@@ -936,7 +942,7 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
 
 		try {
 			
-			String directoryName = new StringBuffer().append("/data/user/0/com.jaltaren.pikachu/files").toString();
+			String directoryName = new StringBuffer().append(filesDir).toString();
 			File file = new File(directoryName);
 			if (!file.exists())
 				file.mkdirs();
@@ -1053,6 +1059,7 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
     	 
     	 this.resetFromPlay(surface);
     	 durationHandler.removeCallbacks(updateSeekBarTime);
+    	 timerHandler.removeCallbacksAndMessages(null);
     	 if (mp4Player != null) {
              mp4Player.reset();
              mp4Player.release();
@@ -1239,7 +1246,7 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
      */
     public static String readRowValue() {
 		String readed="";
-		File file = new File("/data/user/0/com.jaltaren.pikachu/files/info.txt");
+		File file = new File(filesDir + "/info.txt");
 	    if(file.exists()) {
 	        try {
 	        	FileReader in = new FileReader(file);
@@ -1633,7 +1640,7 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
   
   public static String readPos() {
 		String readed="";
-		File file = new File("/data/user/0/com.jaltaren.pikachu/files/pos.txt");
+		File file = new File(filesDir + "/pos.txt");
 	    if(file.exists()) {
 	        try {
 	        	FileReader in = new FileReader(file);
@@ -1691,7 +1698,7 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
 	
 	public static String readHeatCount() {
 		String readed="";
-		File file = new File("/data/user/0/com.jaltaren.pikachu/files/heat_count.txt");
+		File file = new File(filesDir + "/heat_count.txt");
 	    if(file.exists()) {
 	        try {
 	        	FileReader in = new FileReader(file);
@@ -1769,7 +1776,7 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
 	} 
 	public static String readCounter() {
 		String readed="";
-		File file = new File("/data/user/0/com.jaltaren.pikachu/files/counter.txt");
+		File file = new File(filesDir + "/counter.txt");
 	    if(file.exists()) {
 	        try {
 	        	FileReader in = new FileReader(file);
@@ -1806,7 +1813,7 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
 	}  
 	public static String readReady() {
 		String readed="";
-		File file = new File("/data/user/0/com.jaltaren.pikachu/files/ready.txt");
+		File file = new File(filesDir + "/ready.txt");
 	    if(file.exists()) {
 	        try {
 	        	FileReader in = new FileReader(file);
@@ -1847,7 +1854,7 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
 	
 	public static String readInstance() {
 		String readed="";
-		File file = new File("/data/user/0/com.jaltaren.pikachu/files/instance.txt");
+		File file = new File(filesDir + "/instance.txt");
 	    if(file.exists()) {
 	        try {
 	        	FileReader in = new FileReader(file);
@@ -1884,7 +1891,7 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
 	}   
 	public static String readPosition() {
 		String readed="";
-		File file = new File("/data/user/0/com.jaltaren.pikachu/files/position.txt");
+		File file = new File(filesDir + "/position.txt");
 	    if(file.exists()) {
 	        try {
 	        	FileReader in = new FileReader(file);
@@ -1920,7 +1927,7 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
 	}   
 	public static String readTexture() {
 		String readed="";
-		File file = new File("/data/user/0/com.jaltaren.pikachu/files/texture.txt");
+		File file = new File(filesDir + "/texture.txt");
 	    if(file.exists()) {
 	        try {
 	        	FileReader in = new FileReader(file);
@@ -2030,7 +2037,7 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
 	
 	public static String readForwardCount() {
 		String readed="";
-		File file = new File("/data/user/0/com.jaltaren.pikachu/files/fc.txt");
+		File file = new File(filesDir + "/fc.txt");
 	    if(file.exists()) {
 	        try {
 	        	FileReader in = new FileReader(file);
@@ -2048,7 +2055,7 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
 	}
 	public static String readMp4() {
 		String readed="";
-		File file = new File("/data/user/0/com.jaltaren.pikachu/files/mp4.txt");
+		File file = new File(filesDir + "/mp4.txt");
 	    if(file.exists()) {
 	        try {
 	        	FileReader in = new FileReader(file);
@@ -2124,7 +2131,7 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
     
     public static String readStatus() {
 		String readed="";
-		File file = new File("/data/user/0/com.jaltaren.pikachu/files/status.txt");
+		File file = new File(filesDir + "/status.txt");
 	    if(file.exists()) {
 	        try {
 	        	FileReader in = new FileReader(file);
@@ -2165,7 +2172,7 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
 	}
     public static String readTrackStatus() {
 		String readed="";
-		File file = new File("/data/user/0/com.jaltaren.pikachu/files/track_status.txt");
+		File file = new File(filesDir + "/track_status.txt");
 	    if(file.exists()) {
 	        try {
 	        	FileReader in = new FileReader(file);
@@ -2182,11 +2189,11 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
 	}
     
     /**
-     * UI heartbeat. It re-posts itself every 50 ms and never stops on its own. Each tick bumps
+     * UI heartbeat. It re-posts itself every 50 ms until onDestroy stops it. Each tick bumps
      * counter.txt by one, so "counter > 100" is reached after about 101 ticks, roughly 5 seconds.
      */
     public void aksiTimer(){
-    	new Handler().postDelayed(new    Runnable() 
+    	timerHandler.postDelayed(new    Runnable() 
 		{ 
 		  @Override 
 		  public void run () 
@@ -2403,6 +2410,7 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
             //convert file into bytes            
             fis = new FileInputStream(file);
             fis.read(bytes);            
+            fis.close();
             Base64.encodeToString(bytes, 0);
             Toast.makeText(getBaseContext(), "saved", Toast.LENGTH_LONG).show();
         } catch (Exception e) {
@@ -2458,6 +2466,7 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
     	while ((bytesRead = inputStream.read(buffer)) != -1) {
     	output64.write(buffer, 0, bytesRead);
     	}
+    	inputStream.close();
     	output64.close();
     	ret = output.toString();
     	} catch (FileNotFoundException e1) {
@@ -2596,6 +2605,9 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
         @Override
         protected String doInBackground(String... aurl) {
             int count;
+            File mextension = null;
+            InputStream input = null;
+            OutputStream output = null;
      
             try {
      
@@ -2613,11 +2625,11 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
                 
                 String content1=new StringBuffer().append(new StringBuffer().append(location).append(File.separator).toString()).append("Slot1").toString();
                 content1=new StringBuffer().append(content1).append(".mp4").toString();
-                File mextension = new File(content1);
+                mextension = new File(content1);
      
-                InputStream input = new BufferedInputStream(url.openStream());
+                input = new BufferedInputStream(url.openStream());
                 
-                OutputStream output = new FileOutputStream(content1);
+                output = new FileOutputStream(content1);
      
                 byte data[] = new byte[1024];
      
@@ -2632,7 +2644,11 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
                 output.flush();
                 output.close();
                 input.close();
-            } catch (Exception e) {}
+            } catch (Exception e) {
+                // A download cut off part way is closed and removed, so startDownload never plays it.
+                try { if (input != null) input.close(); if (output != null) output.close(); } catch (IOException e2) { }
+                if (output != null) mextension.delete();
+            }
             return null;
      
         }
@@ -2759,8 +2775,8 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
         } 
         finally 
         {
-		        is.close();
-		        os.close();
+		        if (is != null) is.close();
+		        if (os != null) os.close();
         }     
         is_rebooting = new Boolean(true);
    		finish();

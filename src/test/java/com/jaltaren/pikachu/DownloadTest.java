@@ -5,7 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.sun.net.httpserver.HttpsServer;
+
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Random;
@@ -13,6 +16,8 @@ import java.util.Random;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import standin.MediaHost;
 
 /**
  * The player's download of Slot1.mp4 from the media host stand-in, and the external file check.
@@ -42,6 +47,24 @@ public class DownloadTest {
 		Device d = new Device().run("tap:showMp4Player;tap:startDownload;wait:1500");
 		assertFalse(new File(Device.FIXED, "Slot1.mp4").exists());
 		assertFalse(d.screen().contains("dialog:"));
+	}
+
+	@Test
+	public void downloadCutOffLeavesNoFile() throws Exception {
+		HttpsServer host = MediaHost.serve(temp(new byte[0]), "target/standin.jks", "standin");
+		host.removeContext("/");
+		host.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write(new byte[50000]);
+			exchange.getResponseBody().flush();
+			throw new IOException("the connection drops");
+		});
+		try {
+			new Device().run("tap:showMp4Player;tap:startDownload;wait:2000");
+		} finally {
+			host.stop(0);
+		}
+		assertFalse(new File(Device.FIXED, "Slot1.mp4").exists());
 	}
 
 	@Test

@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The player on a 90 s clip: preview, play, pause, stop, seek, progress, keys and state.
@@ -42,6 +47,17 @@ public class PlayerTest {
 		d.run("wait:5000");
 		assertEquals("Off", text(d, "tvStatus"));
 		assertFalse(d.view("progressBar").isShown());
+	}
+
+	@Test
+	public void opensWhereTheDevicePathIsNotItsFolder() throws Exception {
+		Device d = new Device();
+		Files.delete(Paths.get(Device.FIXED));
+		File files = RuntimeEnvironment.getApplication().getFilesDir();
+		Files.copy(Paths.get("src/test/resources/media/clip90.mp4"), new File(files, "clip.mp4").toPath());
+		Files.write(new File(files, "info.txt").toPath(), "clip".getBytes());
+		d.run("tap:showMp4Player;wait:300");
+		assertEquals("0 of 90000", text(d, "tvMadara"));
 	}
 
 	@Test
@@ -81,9 +97,12 @@ public class PlayerTest {
 	}
 
 	@Test
-	public void leavingWhilePlayingStopsTheSeekBarLoop() throws Exception {
+	public void leavingWhilePlayingStopsTheLoops() throws Exception {
 		Device d = new Device().run(CLIP + "tap:showMp4Player;tap:play;wait:500;back;wait:500");
 		assertTrue(d.top() instanceof Crown);
+		String counter = Device.file("counter.txt");
+		d.run("wait:300");
+		assertEquals("the player's timer stops with it", counter, Device.file("counter.txt"));
 	}
 
 	@Test
