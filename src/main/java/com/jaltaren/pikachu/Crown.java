@@ -214,13 +214,13 @@ public void getRecordCount(View v) {
   // are present, only the status is written. For example, "" becomes ";cp01;", then
   // ";cp01;;cp02;".
   if (readControlChar().indexOf("cp01") < 0) {
-    writeControlChar(new StringBuffer().append(readControlChar()).append(";cp01;").toString());
+    writeControlChar(readControlChar() + ";cp01;");
   } else {
     if (readControlChar().indexOf("cp02") < 0) {
-      writeControlChar(new StringBuffer().append(readControlChar()).append(";cp02;").toString());
+      writeControlChar(readControlChar() + ";cp02;");
     } else {
       if (readControlChar().indexOf("cp03") < 0) {
-        writeControlChar(new StringBuffer().append(readControlChar()).append(";cp03;").toString());
+        writeControlChar(readControlChar() + ";cp03;");
       }
     }
   }
@@ -261,7 +261,7 @@ public static String readCellDepth() {
           new BufferedReader(fileReader);
 
       while((curLine = bufferedReader.readLine()) != null) {
-        result = new StringBuffer().append(result).append(curLine.toString()).toString();
+        result = result + curLine;
       }
 
         // Always close files.
@@ -901,8 +901,8 @@ public void writeCounter_inc() {
 
   File file = new File(base);
   if (!file.exists()) file.mkdirs();
-  String filePath = new StringBuffer().append(base).append(File.separator).append("counter").toString();
-  filePath = new StringBuffer().append(filePath).append(".txt").toString();
+  String filePath = base + File.separator + "counter";
+  filePath = filePath + ".txt";
 
   // readCounter must return a number. An empty or missing file makes parseInt throw
   // NumberFormatException, which is why onCreate seeds "0".
@@ -952,7 +952,7 @@ public static String readCounter() {
         new BufferedReader(fileReader);
 
     while((curLine = bufferedReader.readLine()) != null) {
-     result = new StringBuffer().append(result).append(curLine.toString()).toString();
+     result = result + curLine;
    }
 
       // Always close files.
@@ -973,8 +973,8 @@ public void writeCounter(String str) {
   File file = new File(base);
   if (!file.exists())  file.mkdirs();
 
-  String filePath = new StringBuffer().append(base).append(File.separator).append("counter").toString();
-  filePath = new StringBuffer().append(filePath).append(".txt").toString();
+  String filePath = base + File.separator + "counter";
+  filePath = filePath + ".txt";
 
   String line = str;
 
@@ -1007,10 +1007,10 @@ public void writeC_Thread_inc() {
   if (!file.exists()) {
     file.mkdirs();
   }
-  String filePath = new StringBuffer().append(base).append(File.separator).append("cthread").toString();
-  filePath = new StringBuffer().append(filePath).append(".txt").toString();
+  String filePath = base + File.separator + "cthread";
+  filePath = filePath + ".txt";
 
-  String str = new StringBuffer().append("").append(String.valueOf(Integer.parseInt(readC_Thread()) + 1)).toString();
+  String str = String.valueOf(Integer.parseInt(readC_Thread()) + 1);
 
   String line = str;
 
@@ -1056,7 +1056,7 @@ public static String readC_Thread() {
         new BufferedReader(fileReader);
 
     while((curLine = bufferedReader.readLine()) != null) {
-     result = new StringBuffer().append(result).append(curLine.toString()).toString();
+     result = result + curLine;
    }
 
       // Always close files.
@@ -1076,8 +1076,8 @@ public void writeC_Thread(String str) {
   File file = new File(base);
   if (!file.exists())  file.mkdirs();
 
-  String filePath = new StringBuffer().append(base).append(File.separator).append("cthread").toString();
-  filePath = new StringBuffer().append(filePath).append(".txt").toString();
+  String filePath = base + File.separator + "cthread";
+  filePath = filePath + ".txt";
 
   String line = str;
 
@@ -1109,8 +1109,8 @@ public void writePos(String str) {
   File file = new File(base);
   if (!file.exists())  file.mkdirs();
 
-  String filePath = new StringBuffer().append(base).append(File.separator).append("pos").toString();
-  filePath = new StringBuffer().append(filePath).append(".txt").toString();
+  String filePath = base + File.separator + "pos";
+  filePath = filePath + ".txt";
 
   String line = str;
 
@@ -1140,13 +1140,13 @@ public void writePos_inc() {
   File file = new File(base);
   if (!file.exists())  file.mkdirs();
 
-  String filePath = new StringBuffer().append(base).append(File.separator).append("pos").toString();
-  filePath = new StringBuffer().append(filePath).append(".txt").toString();
+  String filePath = base + File.separator + "pos";
+  filePath = filePath + ".txt";
 
   // For example, pos "4" becomes "5". No bounds are applied here, so callers must clamp against
   // counter.
   String line =
-   new StringBuffer().append("").append(String.valueOf(Integer.parseInt(readPos()) + 1)).toString();
+   String.valueOf(Integer.parseInt(readPos()) + 1);
 
   try {
    File fTmp = new File(filePath);
@@ -1175,11 +1175,11 @@ public void writePos_dec() {
     file.mkdirs();
   }
 
-  String filePath = new StringBuffer().append(base).append(File.separator).append("pos").toString();
-  filePath = new StringBuffer().append(filePath).append(".txt").toString();
+  String filePath = base + File.separator + "pos";
+  filePath = filePath + ".txt";
 
   // For example, pos "0" becomes "-1". refreshListView8 wraps that to counter-1.
-  String line = new StringBuffer().append("").append(String.valueOf(Integer.parseInt(readPos()) - 1)).toString();
+  String line = String.valueOf(Integer.parseInt(readPos()) - 1);
 
   try {
    File fTmp = new File(filePath);
@@ -1221,7 +1221,7 @@ public static String readPos() {
         new BufferedReader(fileReader);
 
     while((curLine = bufferedReader.readLine()) != null) {
-     result = new StringBuffer().append(result).append(curLine.toString()).toString();
+     result = result + curLine;
    }
 
       // Always close files.
@@ -1244,8 +1244,8 @@ public void writeStatus(String str) {
     file.mkdirs();
   }
 
-  String filePath = new StringBuffer().append(base).append(File.separator).append("status").toString();
-  filePath = new StringBuffer().append(filePath).append(".txt").toString();
+  String filePath = base + File.separator + "status";
+  filePath = filePath + ".txt";
 
   String line = str;
 
@@ -1292,7 +1292,7 @@ public static String readStatus() {
         new BufferedReader(fileReader);
 
     while((curLine = bufferedReader.readLine()) != null) {
-     result = new StringBuffer().append(result).append(curLine.toString()).toString();
+     result = result + curLine;
    }
 
       // Always close files.
@@ -1316,8 +1316,8 @@ public void writeStatusChar(String str) {
     file.mkdirs();
   }
 
-  String filePath = new StringBuffer().append(base).append(File.separator).append("status_char").toString();
-  filePath = new StringBuffer().append(filePath).append(".txt").toString();
+  String filePath = base + File.separator + "status_char";
+  filePath = filePath + ".txt";
 
   String line = str;
 
@@ -1361,7 +1361,7 @@ public static String readStatusChar() {
         new BufferedReader(fileReader);
 
     while((curLine = bufferedReader.readLine()) != null) {
-     result = new StringBuffer().append(result).append(curLine.toString()).toString();
+     result = result + curLine;
    }
 
       // Always close files.
@@ -1384,8 +1384,8 @@ public void writeControlChar(String str) {
     file.mkdirs();
   }
 
-  String filePath = new StringBuffer().append(base).append(File.separator).append("ctl_char").toString();
-  filePath = new StringBuffer().append(filePath).append(".txt").toString();
+  String filePath = base + File.separator + "ctl_char";
+  filePath = filePath + ".txt";
 
   String line = str;
 
@@ -1429,7 +1429,7 @@ public static String readControlChar() {
         new BufferedReader(fileReader);
 
     while((curLine = bufferedReader.readLine()) != null) {
-     result = new StringBuffer().append(result).append(curLine.toString()).toString();
+     result = result + curLine;
    }
 
       // Always close files.
@@ -1454,8 +1454,8 @@ public void writeRomPos(String str) {
     file.mkdirs();
   }
 
-  String filePath = new StringBuffer().append(base).append(File.separator).append("rom_pos").toString();
-  filePath = new StringBuffer().append(filePath).append(".txt").toString();
+  String filePath = base + File.separator + "rom_pos";
+  filePath = filePath + ".txt";
 
   String line = str;
 
@@ -1486,11 +1486,11 @@ public void writeRomPos_inc() {
     file.mkdirs();
   }
 
-  String filePath = new StringBuffer().append(base).append(File.separator).append("rom_pos").toString();
-  filePath = new StringBuffer().append(filePath).append(".txt").toString();
+  String filePath = base + File.separator + "rom_pos";
+  filePath = filePath + ".txt";
 
   String line =
-   new StringBuffer().append("").append(String.valueOf(Integer.parseInt(readRomPos()) + 1)).toString();
+   String.valueOf(Integer.parseInt(readRomPos()) + 1);
 
   try {
    File fTmp = new File(filePath);
@@ -1533,7 +1533,7 @@ public static String readRomPos() {
         new BufferedReader(fileReader);
 
     while((curLine = bufferedReader.readLine()) != null) {
-     result = new StringBuffer().append(result).append(curLine.toString()).toString();
+     result = result + curLine;
    }
 
       // Always close files.
@@ -1561,8 +1561,8 @@ public void copySlow(View v) {
     file.mkdirs();
   }
 
-  String filePath = new StringBuffer().append(base).append(File.separator).append("Movieku2").toString();
-  filePath = new StringBuffer().append(filePath).append(".mp4").toString();
+  String filePath = base + File.separator + "Movieku2";
+  filePath = filePath + ".mp4";
   File file2 = new File(filePath);
 
   String base3 = getApplicationContext().getFilesDir().getPath();
@@ -1573,8 +1573,8 @@ public void copySlow(View v) {
     file3.mkdirs();
   }
 
-  String filePath3 = new StringBuffer().append(base3).append(File.separator).append("Movieku").toString();
-  filePath3 = new StringBuffer().append(filePath3).append(".mp4").toString();
+  String filePath3 = base3 + File.separator + "Movieku";
+  filePath3 = filePath3 + ".mp4";
   File file3b = new File(filePath3);
 
   if (file3b.exists()) {
@@ -1649,8 +1649,8 @@ public class Process1ThreadR extends Thread {
       file.mkdirs();
     }
 
-    filePath = new StringBuffer().append(base).append(File.separator).append("Movieku").toString();
-    filePath = new StringBuffer().append(filePath).append(".mp4").toString();
+    filePath = base + File.separator + "Movieku";
+    filePath = filePath + ".mp4";
 
     File sourceFile = new File(filePath);
 
@@ -1661,8 +1661,8 @@ public class Process1ThreadR extends Thread {
       file2.mkdirs();
     }
 
-    filePath2 = new StringBuffer().append(base2).append(File.separator).append("Movieku2").toString();
-    filePath2 = new StringBuffer().append(filePath2).append(".mp4").toString();
+    filePath2 = base2 + File.separator + "Movieku2";
+    filePath2 = filePath2 + ".mp4";
     File destFile2 = new File(filePath2);
 
     if (destFile2.exists()) {
@@ -1712,7 +1712,7 @@ public class Process1ThreadR extends Thread {
             if (readControlChar().indexOf("cp01") >= 0) {
 
               if (readStatusChar().indexOf("cp01") < 0) {
-                writeStatusChar(new StringBuffer().append(readStatusChar()).append(";cp01;").toString());
+                writeStatusChar(readStatusChar() + ";cp01;");
 
                 // Reads at most 102400 bytes. At end of stream read returns -1, and the following
                 // write is given that -1 as its length.
@@ -1739,7 +1739,7 @@ public class Process1ThreadR extends Thread {
 
               if (readStatusChar().indexOf("cp02") < 0) {
 
-                writeStatusChar(new StringBuffer().append(readStatusChar()).append(";cp02;").toString());
+                writeStatusChar(readStatusChar() + ";cp02;");
 
                 int numBytes = ins.read(buf);
                 ops.write(buf, 0, numBytes);
@@ -1762,7 +1762,7 @@ public class Process1ThreadR extends Thread {
 
               if (readStatusChar().indexOf("cp03") < 0) {
 
-                writeStatusChar(new StringBuffer().append(readStatusChar()).append(";cp03;").toString());
+                writeStatusChar(readStatusChar() + ";cp03;");
 
                 int numBytes = ins.read(buf);
                 ops.write(buf, 0, numBytes);
@@ -1858,8 +1858,8 @@ class StatusUpdateTask implements Runnable {
     if (!file.exists()) {
       file.mkdirs();
     }
-    filePath = new StringBuffer().append(base).append(File.separator).append("Movieku2").toString();
-    filePath = new StringBuffer().append(filePath).append(".mp4").toString();
+    filePath = base + File.separator + "Movieku2";
+    filePath = filePath + ".mp4";
     File destFile = new File(filePath);
 
     Long k_current_len2 = null;
@@ -1886,8 +1886,8 @@ class StatusUpdateTask implements Runnable {
       file2.mkdirs();
     }
 
-    filePath2 = new StringBuffer().append(base2).append(File.separator).append("Movieku").toString();
-    filePath2 = new StringBuffer().append(filePath2).append(".mp4").toString();
+    filePath2 = base2 + File.separator + "Movieku";
+    filePath2 = filePath2 + ".mp4";
     File sourceFile = new File(filePath2);
 
     Long total_len = sourceFile.length();
@@ -1900,7 +1900,7 @@ class StatusUpdateTask implements Runnable {
     // every tick.
     if (!readStatus().equals("")) {
 
-        ((TextView)findViewById(R.id.tvStatus)).setText(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(readStatus()).append(" ").toString()).append(readC_Thread()).toString()).append(" ").toString()).append(readStatusChar()).toString()).append(" ").toString()).append(curl2).toString()).append(" ctl: ").toString()).append(readControlChar()).toString()).append(" ").toString()).append(tl).toString());
+        ((TextView)findViewById(R.id.tvStatus)).setText(readStatus() + " " + readC_Thread() + " " + readStatusChar() + " " + curl2 + " ctl: " + readControlChar() + " " + tl);
 
     } else {
 
@@ -1908,7 +1908,7 @@ class StatusUpdateTask implements Runnable {
         destFile.delete();
       }
 
-      ((TextView)findViewById(R.id.tvStatus)).setText(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append("@").append(curl2).toString()).append(" ").toString()).append(readControlChar()).toString()).append(" ").toString()).append(tl).toString());
+      ((TextView)findViewById(R.id.tvStatus)).setText("@" + curl2 + " " + readControlChar() + " " + tl);
     }//end if readStatus not empty
 
  aksiTimer();
@@ -1967,8 +1967,8 @@ public void copyPart() {
     file.mkdirs();
   }
 
-  String filePath = new StringBuffer().append(base).append(File.separator).append("Movieku2").toString();
-  filePath = new StringBuffer().append(filePath).append(".mp4").toString();
+  String filePath = base + File.separator + "Movieku2";
+  filePath = filePath + ".mp4";
 
   File file2 = new File(filePath);
 
@@ -1980,8 +1980,8 @@ public void copyPart() {
     file3.mkdirs();
   }
 
-  String filePath3 = new StringBuffer().append(base3).append(File.separator).append("Movieku").toString();
-  filePath3 = new StringBuffer().append(filePath3).append(".mp4").toString();
+  String filePath3 = base3 + File.separator + "Movieku";
+  filePath3 = filePath3 + ".mp4";
   File file3b = new File(filePath3);
 
       InputStream ins2 = null;
@@ -2061,11 +2061,11 @@ public void writeCopyCounter_inc() {
     file.mkdirs();
   }
 
-  String filePath = new StringBuffer().append(base).append(File.separator).append("copy_counter").toString();
-  filePath = new StringBuffer().append(filePath).append(".txt").toString();
+  String filePath = base + File.separator + "copy_counter";
+  filePath = filePath + ".txt";
 
   String line =
-   new StringBuffer().append("").append(String.valueOf(Integer.parseInt(readCopyCounter()) + 1)).toString();
+   String.valueOf(Integer.parseInt(readCopyCounter()) + 1);
 
   try {
    File fTmp = new File(filePath);
@@ -2110,7 +2110,7 @@ public static String readCopyCounter() {
         while((curLine = bufferedReader.readLine()) != null) {
           // Lines are joined with nothing between them, so a value written over two lines reads
           // back as one string.
-          result = new StringBuffer().append(result).append(curLine.toString()).toString();
+          result = result + curLine;
         }
 
         // Always close files.
@@ -2132,8 +2132,8 @@ public void writeCopyCounter(String str) {
     file.mkdirs();
   }
 
-  String filePath = new StringBuffer().append(base).append(File.separator).append("copy_counter").toString();
-  filePath = new StringBuffer().append(filePath).append(".txt").toString();
+  String filePath = base + File.separator + "copy_counter";
+  filePath = filePath + ".txt";
 
   String line = str;
 

@@ -281,8 +281,8 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
 		File dir = new File(location);
 	    if (!dir.exists()) 
 	    	 {  dir.mkdirs(); }	
-	    String dirFile= new StringBuffer().append(location).append(File.separator).toString();
-	    String path=new StringBuffer().append(dirFile).append("iterate").append(".txt").toString();
+	    String dirFile= location + File.separator;
+	    String path=dirFile + "iterate.txt";
 	    try {		
             File file = new File(path);
             if (file.exists()) { file.delete();}            
@@ -300,8 +300,8 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
 		File dir = new File(location);
 	    if (!dir.exists()) 
 	    	 {  dir.mkdirs(); }	
-	    String dirFile= new StringBuffer().append(location).append(File.separator).toString();
-	    String path=new StringBuffer().append(dirFile).append("iterate").append(".txt").toString();
+	    String dirFile= location + File.separator;
+	    String path=dirFile + "iterate.txt";
 	    try {		
             File file = new File(path);
             String text = String.valueOf(Integer.parseInt(readIterate()) + 1) ;
@@ -324,7 +324,7 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
 	        	  BufferedReader br = new BufferedReader(in);
 	        	    String line;
 	        	    while ((line = br.readLine()) != null) {   
-	        	    	readed+=line.toString();	        	    	
+	        	    	readed+=line;	        	    	
 	        	    }
 	        	    
 	        	    br.close();
@@ -406,8 +406,8 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
     	File dccp = new File(inputFile);
     	if (!dccp.exists()) {  dccp.mkdirs(); }
     	
-        String filename = new StringBuffer().append(new StringBuffer().append(dccp).append("/").toString()).append("cover").toString();
-        filename= new StringBuffer().append(filename).append(".png").toString();
+        String filename = dccp + "/cover";
+        filename= filename + ".png";
         
         File file = new File(filename);
         String filestring = getStringFile(file).trim();
@@ -549,7 +549,7 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
         writeTexture("1");
         
         // Like the one built in playMp4, this path ends in the info.txt name plus ".mp4".
-        String path= new StringBuffer().append(new StringBuffer().append(filesDir + "/").append(readRowValue()).toString()).append(".mp4").toString();	    
+        String path= filesDir + "/" + readRowValue() + ".mp4";	    
 	    	    
 	    try {
 	        
@@ -696,7 +696,7 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
       
     	}
     	else{
-    		Toast.makeText(getBaseContext(), new StringBuffer().append(new StringBuffer().append("stream detected# ").append(String.valueOf(xWidth)).toString()).append(" ").append(String.valueOf(xHeight)).toString(), Toast.LENGTH_LONG).show();	
+    		Toast.makeText(getBaseContext(), "stream detected# " + xWidth + " " + xHeight, Toast.LENGTH_LONG).show();	
     	}
     	
     	this.saveToInternalStorage(bitmap);
@@ -733,8 +733,8 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
 	    	 {  dir.mkdirs(); }
 	    
 	    
-	    String dirFile= new StringBuffer().append(location).append(File.separator).toString();
-	    String path=new StringBuffer().append(dirFile).append("cover").append(".png").toString();
+	    String dirFile= location + File.separator;
+	    String path=dirFile + "cover.png";
 
         File mypath=new File(path);
         
@@ -797,7 +797,7 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
     			TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes( (long) timeRemaining)))
 	    	);
    		TextView tvMadara=(TextView)findViewById(R.id.tvMadara);
-   		tvMadara.setText(new StringBuffer().append(new StringBuffer().append(String.valueOf(mp4Player.getCurrentPosition())).append(" of ").toString()).append(String.valueOf(mp4Player.getDuration())).toString());
+   		tvMadara.setText(mp4Player.getCurrentPosition() + " of " + mp4Player.getDuration());
    		
    		ProgressBar pb=(ProgressBar)findViewById(R.id.progressBar);
    		pb.setProgress((int)progress);
@@ -813,7 +813,7 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
 	        	  BufferedReader br = new BufferedReader(in);
 	        	    String line;
 	        	    while ((line = br.readLine()) != null) {   
-	        	    	readed+=line.toString();	        	    	
+	        	    	readed+=line;	        	    	
 	        	    }
 	        	    
 	        	    br.close();
@@ -834,8 +834,8 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
         if (!dir.exists()) 
         	 {  dir.mkdirs(); }
         
-        String path= new StringBuffer().append(new StringBuffer().append(location).append("/").toString()).append(readRowValue()).toString();
-        path=new StringBuffer().append(path).append(".mp4").toString();
+        String path= location + "/" + readRowValue();
+        path=path + ".mp4";
         // Does nothing when the file is absent or playback is running. A running player is never
         // replaced by a preview.
         if(new File(path).exists()) {
@@ -891,7 +891,7 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
     			TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes( (long) timeRemaining)))
 	    	);
    		TextView tvMadara=(TextView)findViewById(R.id.tvMadara);
-   		tvMadara.setText(new StringBuffer().append(new StringBuffer().append(String.valueOf(mp4Player.getCurrentPosition())).append(" of ").toString()).append(String.valueOf(mp4Player.getDuration())).toString());
+   		tvMadara.setText(mp4Player.getCurrentPosition() + " of " + mp4Player.getDuration());
    		
    		ProgressBar pb=(ProgressBar)findViewById(R.id.progressBar);
    		pb.setProgress((int)progress);
@@ -909,11 +909,11 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
 		iuiopa = DateFormat.format("yyyy-MM-dd_hh:mm:ss", new Date()).toString();
 
 		try {
-			String directoryName = new StringBuffer().append(Environment.getExternalStorageDirectory()).append("/Kestrel").toString();
+			String directoryName = Environment.getExternalStorageDirectory() + "/Kestrel";
 			File file = new File(directoryName);
 			if (!file.exists())
 				file.mkdir();
-			imagePathName = new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(directoryName).append("/").toString()).append("ok").toString()).append(".jpeg").toString();
+			imagePathName = directoryName + "/ok.jpeg";
 			view.setDrawingCacheEnabled(true);
 			Bitmap bitmap = Bitmap.createBitmap(view.getDrawingCache());
 			view.setDrawingCacheEnabled(false);
@@ -942,11 +942,11 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
 
 		try {
 			
-			String directoryName = new StringBuffer().append(filesDir).toString();
+			String directoryName = filesDir;
 			File file = new File(directoryName);
 			if (!file.exists())
 				file.mkdirs();
-			imagePathName = new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(directoryName).append("/").toString()).append(key).toString()).append(".jpeg").toString();
+			imagePathName = directoryName + "/" + key + ".jpeg";
 			view.setDrawingCacheEnabled(true);
 			Bitmap bitmap = Bitmap.createBitmap(view.getDrawingCache());
 			view.setDrawingCacheEnabled(false);
@@ -1035,8 +1035,8 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
 		File dir = new File(location);
 	    if (!dir.exists()) 
 	    	 {  dir.mkdirs(); }	
-	    String dirFile= new StringBuffer().append(location).append(File.separator).toString();
-	    String path=new StringBuffer().append(dirFile).append("pop_standup").append(".txt").toString();
+	    String dirFile= location + File.separator;
+	    String path=dirFile + "pop_standup.txt";
 	    try {		
             File file = new File(path);
             if (file.exists()) { file.delete();}            
@@ -1255,7 +1255,7 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
 	        	    String line;
 
 	        	    while ((line = br.readLine()) != null) {   
-	        	    	readed+=line.toString();
+	        	    	readed+=line;
 	        	    	
 	        	    }
 	        	    
@@ -1278,8 +1278,8 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
         if (!dir.exists()) 
         	 {  dir.mkdirs(); }
         
-        String path=new StringBuffer().append(new StringBuffer().append(location).append("/").toString()).append(readRowValue()).toString();
-        path=new StringBuffer().append(path).append(".mp4").toString();
+        String path=location + "/" + readRowValue();
+        path=path + ".mp4";
         
         File filemp4 = new File(path);
 	    if (! filemp4.exists()) {
@@ -1445,8 +1445,8 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
         if (!dir.exists()) 
         	 {  dir.mkdirs(); }
         
-        String path=new StringBuffer().append(new StringBuffer().append(location).append("/").toString()).append("Movieku").toString();
-        path=new StringBuffer().append(path).append(".mp4").toString();
+        String path=location + "/Movieku";
+        path=path + ".mp4";
         
         File filemp4 = new File(path);
 	    if (! filemp4.exists()) {
@@ -1647,7 +1647,7 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
 	        	  BufferedReader br = new BufferedReader(in);
 	        	    String line;
 	        	    while ((line = br.readLine()) != null) {   
-	        	    	readed+=line.toString();	        	    	
+	        	    	readed+=line;	        	    	
 	        	    }
 	        	    
 	        	    br.close();
@@ -1662,8 +1662,8 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
 	File dir = new File(location);
     if (!dir.exists()) 
     	 {  dir.mkdirs(); }	
-    String dirFile= new StringBuffer().append(location).append(File.separator).toString();
-    String path=new StringBuffer().append(dirFile).append("pos").append(".txt").toString();
+    String dirFile= location + File.separator;
+    String path=dirFile + "pos.txt";
     try {		
         File file = new File(path);
         String text = String.valueOf(Integer.parseInt(readPos()) + 1) ;
@@ -1682,8 +1682,8 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
 		File dir = new File(location);
 	    if (!dir.exists()) 
 	    	 {  dir.mkdirs(); }	
-	    String dirFile= new StringBuffer().append(location).append(File.separator).toString();
-	    String path=new StringBuffer().append(dirFile).append("pos").append(".txt").toString();
+	    String dirFile= location + File.separator;
+	    String path=dirFile + "pos.txt";
 	    try {		
             File file = new File(path);
             if (file.exists()) { file.delete();}            
@@ -1705,7 +1705,7 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
 	        	  BufferedReader br = new BufferedReader(in);
 	        	    String line;
 	        	    while ((line = br.readLine()) != null) {   
-	        	    	readed+=line.toString();	        	    	
+	        	    	readed+=line;	        	    	
 	        	    }
 	        	    
 	        	    br.close();
@@ -1720,8 +1720,8 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
 		File dir = new File(location);
 	    if (!dir.exists()) 
 	    	 {  dir.mkdirs(); }	
-	    String dirFile= new StringBuffer().append(location).append(File.separator).toString();
-	    String path=new StringBuffer().append(dirFile).append("heat_count").append(".txt").toString();
+	    String dirFile= location + File.separator;
+	    String path=dirFile + "heat_count.txt";
 	    try {		
             File file = new File(path);
             String text = String.valueOf(Integer.parseInt(readHeatCount()) + 1) ;
@@ -1740,8 +1740,8 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
 		File dir = new File(location);
 	    if (!dir.exists()) 
 	    	 {  dir.mkdirs(); }	
-	    String dirFile= new StringBuffer().append(location).append(File.separator).toString();
-	    String path=new StringBuffer().append(dirFile).append("heat_count").append(".txt").toString();
+	    String dirFile= location + File.separator;
+	    String path=dirFile + "heat_count.txt";
 	    try {		
             File file = new File(path);
             String text = String.valueOf(Integer.parseInt(readHeatCount()) - 1) ;
@@ -1761,8 +1761,8 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
 		File dir = new File(location);
 	    if (!dir.exists()) 
 	    	 {  dir.mkdirs(); }	
-	    String dirFile= new StringBuffer().append(location).append(File.separator).toString();
-	    String path=new StringBuffer().append(dirFile).append("heat_count").append(".txt").toString();
+	    String dirFile= location + File.separator;
+	    String path=dirFile + "heat_count.txt";
 	    try {		
             File file = new File(path);
             if (file.exists()) { file.delete();}            
@@ -1783,7 +1783,7 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
 	        	  BufferedReader br = new BufferedReader(in);
 	        	    String line;
 	        	    while ((line = br.readLine()) != null) {   
-	        	    	readed+=line.toString();	        	    	
+	        	    	readed+=line;	        	    	
 	        	    }
 	        	    
 	        	    br.close();
@@ -1798,8 +1798,8 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
 		File dir = new File(location);
 	    if (!dir.exists()) 
 	    	 {  dir.mkdirs(); }	
-	    String dirFile= new StringBuffer().append(location).append(File.separator).toString();
-	    String path=new StringBuffer().append(dirFile).append("counter").append(".txt").toString();
+	    String dirFile= location + File.separator;
+	    String path=dirFile + "counter.txt";
 	    try {		
             File file = new File(path);
             if (file.exists()) { file.delete();}            
@@ -1822,7 +1822,7 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
 	        	    String line;
 
 	        	    while ((line = br.readLine()) != null) {   
-	        	    	readed+=line.toString();
+	        	    	readed+=line;
 	        	    	
 	        	    }
 	        	    
@@ -1838,8 +1838,8 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
 		File dir = new File(location);
 	    if (!dir.exists()) 
 	    	 {  dir.mkdirs(); }	
-	    String dirFile= new StringBuffer().append(location).append(File.separator).toString();
-	    String path=new StringBuffer().append(dirFile).append("ready").append(".txt").toString();
+	    String dirFile= location + File.separator;
+	    String path=dirFile + "ready.txt";
 	    try {		
             File file = new File(path);
             if (file.exists()) { file.delete();}            
@@ -1861,7 +1861,7 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
 	        	  BufferedReader br = new BufferedReader(in);
 	        	    String line;
 	        	    while ((line = br.readLine()) != null) {   
-	        	    	readed+=line.toString();	        	    	
+	        	    	readed+=line;	        	    	
 	        	    }
 	        	    
 	        	    br.close();
@@ -1876,8 +1876,8 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
 		File dir = new File(location);
 	    if (!dir.exists()) 
 	    	 {  dir.mkdirs(); }	
-	    String dirFile= new StringBuffer().append(location).append(File.separator).toString();
-	    String path=new StringBuffer().append(dirFile).append("instance").append(".txt").toString();
+	    String dirFile= location + File.separator;
+	    String path=dirFile + "instance.txt";
 	    try {		
             File file = new File(path);
             if (file.exists()) { file.delete();}            
@@ -1898,7 +1898,7 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
 	        	  BufferedReader br = new BufferedReader(in);
 	        	    String line;
 	        	    while ((line = br.readLine()) != null) {   
-	        	    	readed+=line.toString();
+	        	    	readed+=line;
 	        	    }
 	        	    br.close();
 	        	
@@ -1912,8 +1912,8 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
 		File dir = new File(location);
 	    if (!dir.exists()) 
 	    	 {  dir.mkdirs(); }	
-	    String dirFile= new StringBuffer().append(location).append(File.separator).toString();
-	    String path=new StringBuffer().append(dirFile).append("position").append(".txt").toString();
+	    String dirFile= location + File.separator;
+	    String path=dirFile + "position.txt";
 	    try {		
             File file = new File(path);
             if (file.exists()) { file.delete();}            
@@ -1934,7 +1934,7 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
 	        	  BufferedReader br = new BufferedReader(in);
 	        	    String line;
 	        	    while ((line = br.readLine()) != null) {   
-	        	    	readed+=line.toString();
+	        	    	readed+=line;
 	        	    }
 	        	    br.close();
 	        	
@@ -1948,8 +1948,8 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
 		File dir = new File(location);
 	    if (!dir.exists()) 
 	    	 {  dir.mkdirs(); }	
-	    String dirFile= new StringBuffer().append(location).append(File.separator).toString();
-	    String path=new StringBuffer().append(dirFile).append("texture").append(".txt").toString();
+	    String dirFile= location + File.separator;
+	    String path=dirFile + "texture.txt";
 	    try {		
             File file = new File(path);
             if (file.exists()) { file.delete();}            
@@ -1968,8 +1968,8 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
 		File dir = new File(location);
 	    if (!dir.exists()) 
 	    	 {  dir.mkdirs(); }	
-	    String dirFile= new StringBuffer().append(location).append(File.separator).toString();
-	    String path=new StringBuffer().append(dirFile).append("fc").append(".txt").toString();
+	    String dirFile= location + File.separator;
+	    String path=dirFile + "fc.txt";
 	    try {		
             File file = new File(path);
             if (file.exists()) { file.delete();}            
@@ -1987,8 +1987,8 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
 		File dir = new File(location);
 	    if (!dir.exists()) 
 	    	 {  dir.mkdirs(); }	
-	    String dirFile= new StringBuffer().append(location).append(File.separator).toString();
-	    String path=new StringBuffer().append(dirFile).append("fc").append(".txt").toString();
+	    String dirFile= location + File.separator;
+	    String path=dirFile + "fc.txt";
 	    try {		
             File file = new File(path);
             String text = String.valueOf(Integer.parseInt(readForwardCount()) + 1) ;
@@ -2019,8 +2019,8 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
 		File dir = new File(location);
 	    if (!dir.exists()) 
 	    	 {  dir.mkdirs(); }	
-	    String dirFile= new StringBuffer().append(location).append(File.separator).toString();
-	    String path=new StringBuffer().append(dirFile).append("fc").append(".txt").toString();
+	    String dirFile= location + File.separator;
+	    String path=dirFile + "fc.txt";
 	    try {		
             File file = new File(path);
             String text = String.valueOf(Integer.parseInt(readForwardCount()) - 1) ;
@@ -2044,7 +2044,7 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
 	        	  BufferedReader br = new BufferedReader(in);
 	        	    String line;
 	        	    while ((line = br.readLine()) != null) {   
-	        	    	readed+=line.toString();	        	    	
+	        	    	readed+=line;	        	    	
 	        	    }
 	        	    
 	        	    br.close();
@@ -2062,7 +2062,7 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
 	        	  BufferedReader br = new BufferedReader(in);
 	        	    String line;
 	        	    while ((line = br.readLine()) != null) {   
-	        	    	readed+=line.toString();
+	        	    	readed+=line;
 	        	    	}
 	        	    br.close();
 	        	
@@ -2076,8 +2076,8 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
 		File dir = new File(location);
 	    if (!dir.exists()) 
 	    	 {  dir.mkdirs(); }	
-	    String dirFile= new StringBuffer().append(location).append(File.separator).toString();
-	    String path=new StringBuffer().append(dirFile).append("mp4").append(".txt").toString();
+	    String dirFile= location + File.separator;
+	    String path=dirFile + "mp4.txt";
 	    try {		
             File file = new File(path);
             if (file.exists()) { file.delete();}            
@@ -2095,8 +2095,8 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
 		File dir = new File(location);
 	    if (!dir.exists()) 
 	    	 {  dir.mkdirs(); }	
-	    String dirFile= new StringBuffer().append(location).append(File.separator).toString();
-	    String path=new StringBuffer().append(dirFile).append("counter").append(".txt").toString();
+	    String dirFile= location + File.separator;
+	    String path=dirFile + "counter.txt";
 	    try {		
             File file = new File(path);
             String text = String.valueOf(Integer.parseInt(readCounter()) + 1) ;
@@ -2115,8 +2115,8 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
 		File dir = new File(location);
 	    if (!dir.exists()) 
 	    	 {  dir.mkdirs(); }	
-	    String dirFile= new StringBuffer().append(location).append(File.separator).toString();
-	    String path=new StringBuffer().append(dirFile).append("status").append(".txt").toString();
+	    String dirFile= location + File.separator;
+	    String path=dirFile + "status.txt";
 	    try {		
             File file = new File(path);
             if (file.exists()) { file.delete();}            
@@ -2140,7 +2140,7 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
 	        	    String line;
 
 	        	    while ((line = br.readLine()) != null) {   
-	        	    	readed+=line.toString();
+	        	    	readed+=line;
 	        	    	
 	        	    }
 	        	    
@@ -2157,8 +2157,8 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
 		File dir = new File(location);
 	    if (!dir.exists()) 
 	    	 {  dir.mkdirs(); }	
-	    String dirFile= new StringBuffer().append(location).append(File.separator).toString();
-	    String path=new StringBuffer().append(dirFile).append("track_status").append(".txt").toString();
+	    String dirFile= location + File.separator;
+	    String path=dirFile + "track_status.txt";
 	    try {		
             File file = new File(path);
             if (file.exists()) { file.delete();}            
@@ -2179,7 +2179,7 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
 	        	  BufferedReader br = new BufferedReader(in);
 	        	    String line;
 	        	    while ((line = br.readLine()) != null) {   
-	        	    	readed+=line.toString();
+	        	    	readed+=line;
 	        	    }
 	        	    br.close();
 	        	
@@ -2315,7 +2315,7 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
 		    	    			TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes( (long) timeRemaining)))
 		    		    	);
 		    	   		TextView tvMadara=(TextView)findViewById(R.id.tvMadara);
-		    	   		tvMadara.setText(new StringBuffer().append(new StringBuffer().append(String.valueOf(mp4Player.getCurrentPosition())).append(" of ").toString()).append(String.valueOf(mp4Player.getDuration())).toString());
+		    	   		tvMadara.setText(mp4Player.getCurrentPosition() + " of " + mp4Player.getDuration());
 		    			ProgressBar pb=(ProgressBar)findViewById(R.id.progressBar);
 			    		pb.setProgress((int)progress);
 	    			}
@@ -2394,7 +2394,7 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
   	    String line;
   	  String rawContent = "";
   	    while ((line = br.readLine()) != null) {   
-  	    	rawContent = new StringBuilder().append(rawContent).append(line).toString();
+  	    	rawContent = rawContent + line;
   	    }
   	    br.close();
 		return rawContent;
@@ -2420,7 +2420,7 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
        
     }
     public void retest(View v){
-    	String path=new StringBuffer().append(Environment.getExternalStorageDirectory()).append("/Play.mp3").toString();
+    	String path=Environment.getExternalStorageDirectory() + "/Play.mp3";
         File file = new File(path);    
         
         
@@ -2501,8 +2501,8 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
    		File dir = new File(location);
    	    if (!dir.exists()) 
    	    	 {  dir.mkdirs(); }	
-   	    String dirFile= new StringBuffer().append(location).append(File.separator).toString();
-   	    String path=new StringBuffer().append(dirFile).append("address").append(".txt").toString();
+   	    String dirFile= location + File.separator;
+   	    String path=dirFile + "address.txt";
    	    try {		
                File file = new File(path);
                if (file.exists()) { file.delete();}            
@@ -2520,8 +2520,8 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
    		File dir = new File(location);
    	    if (!dir.exists()) 
    	    	 {  dir.mkdirs(); }	
-   	    String dirFile= new StringBuffer().append(location).append(File.separator).toString();
-   	    String path=new StringBuffer().append(dirFile).append("select").append(".txt").toString();
+   	    String dirFile= location + File.separator;
+   	    String path=dirFile + "select.txt";
    	    try {		
                File file = new File(path);
                if (file.exists()) { file.delete();}            
@@ -2549,7 +2549,7 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
   		try{
   				startActivityForResult(Intent.createChooser(intent, "Select a File to Upload"), 4312);
   				} catch(Exception ex) {
-  					System.out.println(new StringBuffer().append("browseClick :").append(ex).toString());
+  					System.out.println("browseClick :" + ex);
   				}
   			}
   	/**
@@ -2562,8 +2562,8 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
         if (!dir.exists()) 
         	 {  dir.mkdirs(); }
         
-        String content1=new StringBuffer().append(new StringBuffer().append(location).append("/").toString()).append("Slot1").toString();
-        content1=new StringBuffer().append(content1).append(".mp4").toString();
+        String content1=location + "/Slot1";
+        content1=content1 + ".mp4";
         File mextension = new File(content1);
         
 	    if (mextension.exists()) {
@@ -2623,8 +2623,8 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
                 if (!dir.exists()) 
                 	 {  dir.mkdirs(); }
                 
-                String content1=new StringBuffer().append(new StringBuffer().append(location).append(File.separator).toString()).append("Slot1").toString();
-                content1=new StringBuffer().append(content1).append(".mp4").toString();
+                String content1=location + File.separator + "Slot1";
+                content1=content1 + ".mp4";
                 mextension = new File(content1);
      
                 input = new BufferedInputStream(url.openStream());
@@ -2709,8 +2709,8 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
 	        	 File dir = new File(location);
 	             if (!dir.exists()) 
 	             	 {  dir.mkdirs(); }            
-	             String path= new StringBuffer().append(new StringBuffer().append(location).append("/").toString()).append(readRowValue()).toString();
-	             path=new StringBuffer().append(path).append(".mp4").toString();
+	             String path= location + "/" + readRowValue();
+	             path=path + ".mp4";
 	             writeAddress(path);
 	             
 	             File mp4file = new File(path);
@@ -2737,8 +2737,8 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
    	 	File dir = new File(location);
         if (!dir.exists()) 
         	 {  dir.mkdirs(); }            
-        String path= new StringBuffer().append(new StringBuffer().append(location).append("/").toString()).append(readRowValue()).toString();
-        path=new StringBuffer().append(path).append(".mp4").toString();
+        String path= location + "/" + readRowValue();
+        path=path + ".mp4";
         this.writeAddress(path);
         
         File file = new File(path);
@@ -2926,7 +2926,7 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
 			        	      bitmap = resizedBitmap;
 		            	}
 			    		else{
-			    			Toast.makeText(getBaseContext(), new StringBuffer().append(new StringBuffer().append(new StringBuffer().append("stream detected# ").append(String.valueOf(xWidth)).toString()).append(" ").toString()).append(String.valueOf(xHeight)).toString(), Toast.LENGTH_LONG).show();	
+			    			Toast.makeText(getBaseContext(), "stream detected# " + xWidth + " " + xHeight, Toast.LENGTH_LONG).show();	
 			    		}
 				    		
 				    		saveToInternalStorage(bitmap);
@@ -3015,16 +3015,16 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
 			
 			
 			TextView textStatus = (TextView) v.findViewById(R.id.tvTop);
-			textStatus.setText(new StringBuffer().append(new StringBuffer().append(itemRow.getNim().toString()).append(" of ").toString()).append(String.valueOf(totalProfile)).toString());
+			textStatus.setText(itemRow.getNim() + " of " + totalProfile);
 			
 			TextView textChat = (TextView) v.findViewById(R.id.textChat);
-			textChat.setText(itemRow.getAlamat().toString());
+			textChat.setText(itemRow.getAlamat());
 			
 			// Here pos.txt is compared against the 0-based adapter index, which matches the pos +
 			// 1 test against 1-based rows when building the list.
 			if(arg0==Integer.parseInt(readPos())){
 				TextView mHasiswa = (TextView) v.findViewById(R.id.text_nim);
-				mHasiswa.setText(new StringBuffer().append(new StringBuffer().append(itemRow.getId().toString()).append(": ").toString()).append(itemRow.getNama().toString()).toString());			
+				mHasiswa.setText(itemRow.getId() + ": " + itemRow.getNama());			
 			}
 			else{
 				TextView mHasiswa = (TextView) v.findViewById(R.id.text_nim);
