@@ -337,7 +337,7 @@ public void refreshListView20(View v) {
 
 
 public static Boolean posInDeadZone() {
-  return new Boolean(true);
+  return true;
 }
 
 /**
@@ -358,7 +358,7 @@ public void doAdjust(View v) {
    LinearLayout linLayTmp = (LinearLayout) findViewById(R.id.mainLayout);
    int lbWidth = linLayTmp.getWidth();
 
-   Integer iBabi = new Integer(0);
+   Integer iBabi = 0;
 
    // iBabi is the largest i below counter whose offset is still less than the width. At density 2,
    // an item is 200 px; with width 720 and counter 10, the result is 3, since 600 < 720.
@@ -366,7 +366,7 @@ public void doAdjust(View v) {
 
      if (itemHeightPx * i < lbWidth) {
 
-       iBabi = new Integer(i);
+       iBabi = i;
      }
     }
 
@@ -439,7 +439,7 @@ public void scrollDown(View v)
 {
 
   if (is_scrolling == false) {
-    is_scrolling = new Boolean(true);
+    is_scrolling = true;
 
     if ( Integer.parseInt(readPos()) < 0 ||
         (Integer.parseInt(readCounter()) - 1 < Integer.parseInt(readPos())) ) {
@@ -462,12 +462,12 @@ public void scrollDown(View v)
 
   writeRomPos(readPos());
 
-  Integer iBabi = new Integer(0);
+  Integer iBabi = 0;
 
   for(int i = 1; i < Integer.parseInt(readCounter()); i++) {
 
     if (itemHeightPx * i < lbWidth) {
-      iBabi = new Integer(i);
+      iBabi = i;
     }
   }
 
@@ -500,7 +500,7 @@ class SeekBarMaxTask implements Runnable {
 class ResetScrollingTask implements Runnable {
 
  public void run() {
-   is_scrolling = new Boolean(false);
+   is_scrolling = false;
    // The status is cleared only when no copy thread is marked running, so an active copy's status
    // is kept.
    if (!is_threading) {
@@ -1596,7 +1596,7 @@ public void copySlow(View v) {
     // This guard keeps a second tap from starting another copy thread while the first still has
     // is_threading set.
     if (!is_threading) {
-      is_threading = new Boolean(true);
+      is_threading = true;
 
       if (tread1 != null) {
         tread1.interrupt();
@@ -1817,7 +1817,7 @@ public class Process1ThreadR extends Thread {
     tread1.interrupt();
 
     // is_threading is cleared only on this path. It lets copySlow start a new run.
-    is_threading = new Boolean(false);
+    is_threading = false;
 
     return;
 	}
@@ -1834,7 +1834,7 @@ public class Process2ThreadR extends Thread {
 
      writeStatus("Uploading..");
      writeC_Thread_inc();
-     fileProcessed = new Boolean(true);
+     fileProcessed = true;
      tread2.interrupt();
 
 		return;

@@ -120,16 +120,16 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
     
 	/** Declare Handler Variables */ //for seekbaredit
 	public TextView duration, songName;
-	private Boolean is_playing = new Boolean(false); //for seekbaredit
-	private Boolean is_updating = new Boolean(false);
-	private Boolean is_following = new Boolean(false);
-	private Boolean is_from_top = new Boolean(false);
-	private Boolean is_rebooting = new Boolean(false);
+	private Boolean is_playing = false; //for seekbaredit
+	private Boolean is_updating = false;
+	private Boolean is_following = false;
+	private Boolean is_from_top = false;
+	private Boolean is_rebooting = false;
 	
-	private Boolean is_tracking_touch = new Boolean(false);
-	private Boolean is_remember_play = new Boolean(false);
-	private Boolean sedang_menggambar = new Boolean(false);
-	private Boolean is_seeking = new Boolean(false);
+	private Boolean is_tracking_touch = false;
+	private Boolean is_remember_play = false;
+	private Boolean sedang_menggambar = false;
+	private Boolean is_seeking = false;
 	/** End Declare Handler Variables */ //for seekbaredit 
 	
 	private int ball_position = -1;
@@ -153,7 +153,7 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
 	
 	private String inputFile = "";
 	private String modifAksi = "Add";
-	private Boolean is_drawing = new Boolean(false);
+	private Boolean is_drawing = false;
 	
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -352,9 +352,9 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
         List<Mahasiswa> mahasiswaList = new ArrayList<Mahasiswa>();
        
         if (cursor.moveToFirst()) {
-        	Integer ok_rows = new Integer(0);
+        	Integer ok_rows = 0;
             do {
-            	ok_rows = new Integer(ok_rows.intValue() + 1);
+            	ok_rows = ok_rows + 1;
                 contact = new Contact();
                 contact.setId(cursor.getInt(0));
                 contact.setName(cursor.getString(1));
@@ -365,7 +365,7 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
                 
                 
                 if(String.valueOf(ok_rows).equals(String.valueOf(Integer.parseInt(readPos())+1)) ){                   		                
-	                	mahasiswa.setId(new Integer(cursor.getInt(0)));
+	                	mahasiswa.setId(cursor.getInt(0));
 			            mahasiswa.setNim(String.valueOf(ok_rows) );
 			            mahasiswa.setNama(cursor.getString(1));
 			            mahasiswa.setTelp(cursor.getString(2));
@@ -374,7 +374,7 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
 			            ( (TextView) findViewById(R.id.tvSongName) ).setText(cursor.getString(1));			            
                 }
 	            else{
-		            mahasiswa.setId(new Integer(cursor.getInt(0)));
+		            mahasiswa.setId(cursor.getInt(0));
 		            mahasiswa.setNim(String.valueOf(ok_rows)	);
 		            mahasiswa.setNama(cursor.getString(1));
 		            mahasiswa.setTelp(cursor.getString(2));
@@ -423,7 +423,7 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
 	        Contact ojek = null;
 	       
 	       if (cursor.moveToFirst()) {
-	    	   ox = new Integer(0);	        	
+	    	   ox = 0;	        	
 	            do {
 	            	Contact catalog = new Contact();
 	            	catalog.setId(cursor.getInt(0));        	
@@ -436,7 +436,7 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
 		            	ojek.setName(cursor.getString(1));
 		            	ojek.setPhone(filestring);
 		            }	               
-	                ox = new Integer(ox.intValue() + 1);
+	                ox = ox + 1;
 	            } while (cursor.moveToNext());
 	        }
 	       cursor.close();
@@ -458,7 +458,7 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
      	if (mp4Player != null) {
             mp4Player.stop();         
             mp4Player.reset();
-            is_playing = new Boolean(false);
+            is_playing = false;
         } 
 		this.playMp4(surface);
 	}
@@ -623,9 +623,9 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
     
     public void getBitmapTextureCaller(View v){
      	
-     	is_drawing = new Boolean(true);     	
+     	is_drawing = true;     	
      	this.getBitmapTexture(v);     	
-     	is_drawing = new Boolean(false);
+     	is_drawing = false;
      	
     }
     public void getBitmapTexture(View v){ 
@@ -778,7 +778,7 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
 	public void onSeekReadAT(View v){
 		if(is_playing){
 			mp4Player.pause();
-			is_playing=new Boolean(false);
+			is_playing=false;
 			mp4Player.stop();         
 			mp4Player.reset(); 
 		}	
@@ -1184,7 +1184,7 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
             surface = (SurfaceView) findViewById(R.id.surfaceView);     
             this.refreshMasker(surface);          
            
-            is_playing= new Boolean(true);   
+            is_playing= true;   
         	            
         }
     	
@@ -1335,7 +1335,7 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
         writePosition(String.valueOf(iNewPos));
         mp4Player.stop();
         mp4Player.reset();
-        is_playing=new Boolean(false);
+        is_playing=false;
         // Reloads the file in preview mode. Without this, the surface would have no prepared
         // player after the reset.
         this.preview0(mTextureView);
@@ -1353,7 +1353,7 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
         writePosition("0");
         mp4Player.stop();
         mp4Player.reset();
-        is_playing=new Boolean(false);
+        is_playing=false;
         
    	  }
       
@@ -1374,7 +1374,7 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
          		
           	  mp4Player.stop();
               mp4Player.reset(); 
-              is_playing=new Boolean(false);
+              is_playing=false;
               int nPos = (int) dPos -1000;
               // Clamped at 0, so position.txt never holds a negative value.
               if(nPos >= 0){ writePosition(String.valueOf(nPos)); } else { writePosition(String.valueOf(0)); }
@@ -1414,7 +1414,7 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
           	  mp4Player.stop();
               mp4Player.reset(); 
                 
-              is_playing=new Boolean(false);
+              is_playing=false;
               // With no pending count, the position steps 1000 ms ahead.
               int nPos = (int) dElapse1 +1000;
 	          if(Integer.parseInt(readForwardCount()) > 0) {
@@ -1589,7 +1589,7 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
 		@Override
 		public void onCompletion(MediaPlayer player) {
 			
-			is_playing = new Boolean(false);
+			is_playing = false;
         	writePosition("0");
         	
         	new Handler().postDelayed(new    Runnable() 
@@ -2539,7 +2539,7 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
   		if(mp4Player != null){
   			mp4Player.stop();
   			mp4Player.reset();
-      		is_playing=new Boolean(false);
+      		is_playing=false;
       	}
   		
   		Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
@@ -2686,7 +2686,7 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
    	  if(mp4Player != null){
    		mp4Player.stop();
    		mp4Player.reset();
-   		is_playing=new Boolean(false);
+   		is_playing=false;
    	}
    	  
 
@@ -2778,7 +2778,7 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
 		        if (is != null) is.close();
 		        if (os != null) os.close();
         }     
-        is_rebooting = new Boolean(true);
+        is_rebooting = true;
    		finish();
   }
 	  
@@ -2822,13 +2822,13 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
 		
 		@Override
 		public void onStopTrackingTouch(SeekBar seekBar) {
-			is_tracking_touch = new Boolean(false);
+			is_tracking_touch = false;
 			
 		}
 
 		@Override
 		public void onStartTrackingTouch(SeekBar seekBar) {
-			is_tracking_touch =  new Boolean(true);
+			is_tracking_touch =  true;
 			
 		}
 
@@ -2868,7 +2868,7 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
 			    	// is_updating guards against re-entering while a cover is grabbed and saved
 			    	// during this call.
 			    	if(!is_updating){
-			    		is_updating = new Boolean(true);
+			    		is_updating = true;
 			    		writePosition(String.valueOf(iSeek)); 
 			    		// Each drag step raises heat_count. aksiTimer lowers it again, so a high
 			    		// value means recent rapid dragging.
@@ -2938,11 +2938,11 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
 				    		ImageView imv = (ImageView) findViewById(R.id.imvirtual);    		 			        
 				    	}
 			    		
-			        	is_updating = new Boolean(false);
+			        	is_updating = false;
 			    	}
 			    	
 			    	if(!is_following){
-			    		is_following = new Boolean(true);
+			    		is_following = true;
 			    		new Handler().postDelayed(new    Runnable() 
 				   			{ 
 							  @Override 
@@ -2954,16 +2954,16 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
 							  } 
 				   		    },  250 ); 
 			    		
-			    		is_following = new Boolean(false);
+			    		is_following = false;
 			    	}
 			    	
 			    	// Once heat reaches 10 at a non-zero position, the counter resets (status back
 			    	// "On") and the popup is shown. is_drawing blocks nested entry.
 			    	if(!readPosition().equals("0") && Integer.parseInt(readHeatCount()) >= 10 && !is_drawing){
-			    		is_drawing = new Boolean(true);
+			    		is_drawing = true;
 			    		resetCounter(mTextureView);
 			    		popupTextureCaller(surface);
-			    		is_drawing = new Boolean(false);
+			    		is_drawing = false;
 			    	}
 				
 			}
