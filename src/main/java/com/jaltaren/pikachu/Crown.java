@@ -153,9 +153,9 @@ public void ConfirmExit() {
    	boolean handled = false;
    	switch(keycode)
    		{
-   		    // BACK and keycode 1 both ask for exit confirmation and return false.
+   		    // BACK and SOFT_LEFT both ask for exit confirmation and return false.
    		    case KeyEvent.KEYCODE_BACK:
-   			case 1:
+   			case KeyEvent.KEYCODE_SOFT_LEFT:
                ConfirmExit();
    			break;
    	        // Each arrow key moves focus to the refresh button first, so the list never keeps key
@@ -180,9 +180,9 @@ public void ConfirmExit() {
 			oneStepForward2(mListView);
    			handled = true;
    				break;
-   		    // DPAD_CENTER (23) and ENTER (66) are consumed after only moving focus to the refresh
+   		    // DPAD_CENTER and ENTER are consumed after only moving focus to the refresh
    		    // button.
-   		    case 23: case 66:
+   		    case KeyEvent.KEYCODE_DPAD_CENTER: case KeyEvent.KEYCODE_ENTER:
 	        ((Button)findViewById(R.id.btnRefresh)).requestFocus();
    				handled = true;
    					break;
@@ -345,12 +345,11 @@ public static Boolean posInDeadZone() {
  * nudges back by a fifth of an item unless pos is first or in the last visible stretch.
  */
 public void doAdjust(View v) {
-   // Toast duration 0 is LENGTH_SHORT.
-   Toast.makeText(getApplicationContext(), readCellDepth(), 0).show();
+   Toast.makeText(getApplicationContext(), readCellDepth(), Toast.LENGTH_SHORT).show();
 
-   int itemHeightPx = (int) (Math.round(dpToPx(getApplicationContext(), 100)));
+   int itemWidthPx = Math.round(dpToPx(getApplicationContext(), 100));
 
-   mListView.smoothScrollTo(itemHeightPx
+   mListView.smoothScrollTo(itemWidthPx
       * Integer.parseInt(readPos()), mListView.getBottom());
 
    writeRomPos(readPos());
@@ -358,23 +357,23 @@ public void doAdjust(View v) {
    LinearLayout linLayTmp = (LinearLayout) findViewById(R.id.mainLayout);
    int lbWidth = linLayTmp.getWidth();
 
-   Integer iBabi = 0;
+   Integer visibleCount = 0;
 
-   // iBabi is the largest i below counter whose offset is still less than the width. At density 2,
-   // an item is 200 px; with width 720 and counter 10, the result is 3, since 600 < 720.
+   // visibleCount is the largest i below counter whose offset is still less than the width. At
+   // density 2, an item is 200 px; with width 720 and counter 10, the result is 3, since 600 < 720.
    for(int i = 1; i < Integer.parseInt(readCounter()); i++) {
 
-     if (itemHeightPx * i < lbWidth) {
+     if (itemWidthPx * i < lbWidth) {
 
-       iBabi = i;
+       visibleCount = i;
      }
     }
 
-    ((TextView) findViewById(R.id.tv_iBabi)).setText(String.valueOf(iBabi));
+    ((TextView) findViewById(R.id.tv_iBabi)).setText(String.valueOf(visibleCount));
 
- // The nudge applies only for 1 <= pos < counter - iBabi. With counter 10 and iBabi 3, that is
- // positions 1 to 6.
- if ((Integer.parseInt(readPos()) < Integer.parseInt(readCounter()) - iBabi) &&
+ // The nudge applies only for 1 <= pos < counter - visibleCount. With counter 10 and visibleCount
+ // 3, that is positions 1 to 6.
+ if ((Integer.parseInt(readPos()) < Integer.parseInt(readCounter()) - visibleCount) &&
    (Integer.parseInt(readPos()) >= 1)) {
 
 new Handler().postDelayed(new SmoothScrollBackTask(), 300);
@@ -387,10 +386,10 @@ new Handler().postDelayed(new SmoothScrollBackTask(), 300);
 class SmoothScrollBackTask implements Runnable {
 
  public void run() {
-   int itemHeightPx = (int) (Math.round(dpToPx(getApplicationContext(), 100)));
+   int itemWidthPx = Math.round(dpToPx(getApplicationContext(), 100));
 
    mListView.smoothScrollBy(
-    -1 * Math.round(itemHeightPx / 5),
+    -1 * (itemWidthPx / 5),
     mListView.getBottom());
   }// end run()
 
@@ -443,7 +442,7 @@ public void scrollDown(View v)
 
     if ( Integer.parseInt(readPos()) < 0 ||
         (Integer.parseInt(readCounter()) - 1 < Integer.parseInt(readPos())) ) {
-      Toast.makeText(getApplicationContext(), "violation() A", 0).show();
+      Toast.makeText(getApplicationContext(), "violation() A", Toast.LENGTH_SHORT).show();
 
       if (Integer.parseInt(readCounter()) >= 0) {
          writePos("0");
@@ -455,25 +454,25 @@ public void scrollDown(View v)
 
   int lbWidth = linLayTmp.getWidth();
 
-  int itemHeightPx = (int) (Math.round(dpToPx(getApplicationContext(), 100)));
+  int itemWidthPx = Math.round(dpToPx(getApplicationContext(), 100));
 
-  mListView.smoothScrollTo(itemHeightPx
+  mListView.smoothScrollTo(itemWidthPx
       * Integer.parseInt(readPos()), mListView.getBottom());
 
   writeRomPos(readPos());
 
-  Integer iBabi = 0;
+  Integer visibleCount = 0;
 
   for(int i = 1; i < Integer.parseInt(readCounter()); i++) {
 
-    if (itemHeightPx * i < lbWidth) {
-      iBabi = i;
+    if (itemWidthPx * i < lbWidth) {
+      visibleCount = i;
     }
   }
 
-  ((TextView) findViewById(R.id.tv_iBabi)).setText(String.valueOf(iBabi));
+  ((TextView) findViewById(R.id.tv_iBabi)).setText(String.valueOf(visibleCount));
 
-if ((Integer.parseInt(readPos()) < Integer.parseInt(readCounter()) - iBabi) &&
+if ((Integer.parseInt(readPos()) < Integer.parseInt(readCounter()) - visibleCount) &&
   (Integer.parseInt(readPos()) >= 1)) {
 
  new Handler().postDelayed(new ScrollBackAndSavePosTask(), 250);
@@ -639,10 +638,10 @@ public void oneStepAndTop(View v)
 			}
 		}
 
-			int itemHeightPx = (int) (Math.round(dpToPx(getApplicationContext(), 100)));
+			int itemWidthPx = Math.round(dpToPx(getApplicationContext(), 100));
 
 			mListView.smoothScrollBy(
-			  itemHeightPx,
+			  itemWidthPx,
 			  mListView.getBottom());
 
 			new Handler().postDelayed(new ScrollBackTopTask(), 500);
@@ -805,9 +804,9 @@ class ScrollDownTask implements Runnable {
 class ScrollToRomPosTask implements Runnable {
 
  public void run() {
-    int itemHeightPx = (int) (Math.round(dpToPx(getApplicationContext(), 100)));
+    int itemWidthPx = Math.round(dpToPx(getApplicationContext(), 100));
 
-    mListView.scrollTo(itemHeightPx * Integer.parseInt(readRomPos()), 
+    mListView.scrollTo(itemWidthPx * Integer.parseInt(readRomPos()), 
                         mListView.getBottom());
 
    writeRomPos(readPos());
@@ -819,9 +818,9 @@ class ScrollToRomPosTask implements Runnable {
 class ScrollBackAndSavePosTask implements Runnable {
 
  public void run() {
-   int itemHeightPx = (int) (Math.round(dpToPx(getApplicationContext(), 100)));
+   int itemWidthPx = Math.round(dpToPx(getApplicationContext(), 100));
 
-   mListView.smoothScrollBy(-1 * Math.round(itemHeightPx / 5), mListView.getBottom());
+   mListView.smoothScrollBy(-1 * (itemWidthPx / 5), mListView.getBottom());
 
    writeRomPos(readPos());
   }
@@ -831,9 +830,9 @@ class ScrollBackAndSavePosTask implements Runnable {
 class ScrollBackTask implements Runnable {
 
  public void run() {
-   int itemHeightPx = (int) (Math.round(dpToPx(getApplicationContext(), 100)));
+   int itemWidthPx = Math.round(dpToPx(getApplicationContext(), 100));
 
-   mListView.smoothScrollBy(-1 * itemHeightPx, mListView.getBottom());
+   mListView.smoothScrollBy(-1 * itemWidthPx, mListView.getBottom());
  }
 
 }// end class
@@ -841,18 +840,18 @@ class ScrollBackTask implements Runnable {
 class ScrollForwardTask implements Runnable {
 
  public void run() {
-   int itemHeightPx = (int) (Math.round(dpToPx(getApplicationContext(), 100)));
+   int itemWidthPx = Math.round(dpToPx(getApplicationContext(), 100));
 
-    mListView.smoothScrollBy(itemHeightPx, mListView.getBottom());
+    mListView.smoothScrollBy(itemWidthPx, mListView.getBottom());
   }
 }
 
 class ScrollForwardTask2 implements Runnable {
 
  public void run() {
-   int itemHeightPx = (int) (Math.round(dpToPx(getApplicationContext(), 100)));
+   int itemWidthPx = Math.round(dpToPx(getApplicationContext(), 100));
 
-    mListView.smoothScrollBy(itemHeightPx, mListView.getBottom());
+    mListView.smoothScrollBy(itemWidthPx, mListView.getBottom());
   }
 }
 
@@ -1619,7 +1618,7 @@ public void copySlow(View v) {
 
   } else {
 
-    Toast.makeText(getBaseContext(), "file not exists()", 1).show();
+    Toast.makeText(getBaseContext(), "file not exists()", Toast.LENGTH_LONG).show();
   } // end if file3 is exists
 
 
@@ -2045,8 +2044,7 @@ public void copyPart() {
   final String finished = "finish copy(): " + readCopyCounter();
   runOnUiThread(new Runnable() {
    public void run() {
-    // Toast duration 1 is LENGTH_LONG.
-    Toast.makeText(getBaseContext(), finished, 1).show();
+    Toast.makeText(getBaseContext(), finished, Toast.LENGTH_LONG).show();
    }
   });
 
