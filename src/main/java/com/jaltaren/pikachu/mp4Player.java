@@ -403,10 +403,10 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
     
     	inputFile=getApplicationContext().getFilesDir().getPath();
     	   	
-    	File dccp = new File(inputFile);
-    	if (!dccp.exists()) {  dccp.mkdirs(); }
+    	File dir = new File(inputFile);
+    	if (!dir.exists()) {  dir.mkdirs(); }
     	
-        String filename = dccp + "/cover";
+        String filename = dir + "/cover";
         filename= filename + ".png";
         
         File file = new File(filename);
@@ -419,30 +419,30 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
 	    	cursor = tablePhotoCapture.retrieve();
 	    	
 	    	
-	        Integer ox = null;
-	        Contact ojek = null;
+	        Integer rowIndex = null;
+	        Contact selected = null;
 	       
 	       if (cursor.moveToFirst()) {
-	    	   ox = 0;	        	
+	    	   rowIndex = 0;	        	
 	            do {
 	            	Contact catalog = new Contact();
 	            	catalog.setId(cursor.getInt(0));        	
 	                catalog.setName(cursor.getString(1));
 	                catalog.setPhone(cursor.getString(2));
 	                
-		            if(ox.intValue()==Integer.parseInt(readPos())  ){
-		            	ojek=new Contact();
-		            	ojek.setId(cursor.getInt(0));        	
-		            	ojek.setName(cursor.getString(1));
-		            	ojek.setPhone(filestring);
+		            if(rowIndex.intValue()==Integer.parseInt(readPos())  ){
+		            	selected=new Contact();
+		            	selected.setId(cursor.getInt(0));        	
+		            	selected.setName(cursor.getString(1));
+		            	selected.setPhone(filestring);
 		            }	               
-	                ox = ox + 1;
+	                rowIndex = rowIndex + 1;
 	            } while (cursor.moveToNext());
 	        }
 	       cursor.close();
 	       
 	       // A row with id 0 is not updated.
-	       if(ojek != null && ojek.getId()!=0){ photoCapture pc = new photoCapture(this); pc.update(ojek); }
+	       if(selected != null && selected.getId()!=0){ photoCapture pc = new photoCapture(this); pc.update(selected); }
 	       file.delete();	       
 	       
         } 
@@ -905,8 +905,8 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
 	protected static File screenshot2(View view, String key) 
 	 {
 		File imageFile = null;
-		String imagePathName = null,iuiopa = null;
-		iuiopa = DateFormat.format("yyyy-MM-dd_hh:mm:ss", new Date()).toString();
+		String imagePathName = null,timeStamp = null;
+		timeStamp = DateFormat.format("yyyy-MM-dd_hh:mm:ss", new Date()).toString();
 
 		try {
 			String directoryName = Environment.getExternalStorageDirectory() + "/Kestrel";
@@ -938,7 +938,7 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
 	 {
 		File imageFile = null;
 		String imagePathName = null;
-		String iuiopa = DateFormat.format("yyyy-MM-dd_hh:mm:ss", new Date()).toString();
+		String timeStamp = DateFormat.format("yyyy-MM-dd_hh:mm:ss", new Date()).toString();
 
 		try {
 			
@@ -2564,9 +2564,9 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
         
         String content1=location + "/Slot1";
         content1=content1 + ".mp4";
-        File mextension = new File(content1);
+        File slotFile = new File(content1);
         
-	    if (mextension.exists()) {
+	    if (slotFile.exists()) {
 	    	this.writeSelect("slot1");
 	    	this.playMp4(surface);
 	        return;
@@ -2605,7 +2605,7 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
         @Override
         protected String doInBackground(String... aurl) {
             int count;
-            File mextension = null;
+            File slotFile = null;
             InputStream input = null;
             OutputStream output = null;
      
@@ -2625,7 +2625,7 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
                 
                 String content1=location + File.separator + "Slot1";
                 content1=content1 + ".mp4";
-                mextension = new File(content1);
+                slotFile = new File(content1);
      
                 input = new BufferedInputStream(url.openStream());
                 
@@ -2647,7 +2647,7 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
             } catch (Exception e) {
                 // A download cut off part way is closed and removed, so startDownload never plays it.
                 try { if (input != null) input.close(); if (output != null) output.close(); } catch (IOException e2) { }
-                if (output != null) mextension.delete();
+                if (output != null) slotFile.delete();
             }
             return null;
      
