@@ -900,8 +900,7 @@ public void writeCounter_inc() {
 
   File file = new File(base);
   if (!file.exists()) file.mkdirs();
-  String filePath = base + File.separator + "counter";
-  filePath = filePath + ".txt";
+  String filePath = base + File.separator + "counter.txt";
 
   // readCounter must return a number. An empty or missing file makes parseInt throw
   // NumberFormatException, which is why onCreate seeds "0".
@@ -972,8 +971,7 @@ public void writeCounter(String str) {
   File file = new File(base);
   if (!file.exists())  file.mkdirs();
 
-  String filePath = base + File.separator + "counter";
-  filePath = filePath + ".txt";
+  String filePath = base + File.separator + "counter.txt";
 
   String line = str;
 
@@ -1006,8 +1004,7 @@ public void writeC_Thread_inc() {
   if (!file.exists()) {
     file.mkdirs();
   }
-  String filePath = base + File.separator + "cthread";
-  filePath = filePath + ".txt";
+  String filePath = base + File.separator + "cthread.txt";
 
   String str = String.valueOf(Integer.parseInt(readC_Thread()) + 1);
 
@@ -1075,8 +1072,7 @@ public void writeC_Thread(String str) {
   File file = new File(base);
   if (!file.exists())  file.mkdirs();
 
-  String filePath = base + File.separator + "cthread";
-  filePath = filePath + ".txt";
+  String filePath = base + File.separator + "cthread.txt";
 
   String line = str;
 
@@ -1108,8 +1104,7 @@ public void writePos(String str) {
   File file = new File(base);
   if (!file.exists())  file.mkdirs();
 
-  String filePath = base + File.separator + "pos";
-  filePath = filePath + ".txt";
+  String filePath = base + File.separator + "pos.txt";
 
   String line = str;
 
@@ -1139,8 +1134,7 @@ public void writePos_inc() {
   File file = new File(base);
   if (!file.exists())  file.mkdirs();
 
-  String filePath = base + File.separator + "pos";
-  filePath = filePath + ".txt";
+  String filePath = base + File.separator + "pos.txt";
 
   // For example, pos "4" becomes "5". No bounds are applied here, so callers must clamp against
   // counter.
@@ -1174,8 +1168,7 @@ public void writePos_dec() {
     file.mkdirs();
   }
 
-  String filePath = base + File.separator + "pos";
-  filePath = filePath + ".txt";
+  String filePath = base + File.separator + "pos.txt";
 
   // For example, pos "0" becomes "-1". refreshListView8 wraps that to counter-1.
   String line = String.valueOf(Integer.parseInt(readPos()) - 1);
@@ -1243,8 +1236,7 @@ public void writeStatus(String str) {
     file.mkdirs();
   }
 
-  String filePath = base + File.separator + "status";
-  filePath = filePath + ".txt";
+  String filePath = base + File.separator + "status.txt";
 
   String line = str;
 
@@ -1315,8 +1307,7 @@ public void writeStatusChar(String str) {
     file.mkdirs();
   }
 
-  String filePath = base + File.separator + "status_char";
-  filePath = filePath + ".txt";
+  String filePath = base + File.separator + "status_char.txt";
 
   String line = str;
 
@@ -1383,8 +1374,7 @@ public void writeControlChar(String str) {
     file.mkdirs();
   }
 
-  String filePath = base + File.separator + "ctl_char";
-  filePath = filePath + ".txt";
+  String filePath = base + File.separator + "ctl_char.txt";
 
   String line = str;
 
@@ -1453,8 +1443,7 @@ public void writeRomPos(String str) {
     file.mkdirs();
   }
 
-  String filePath = base + File.separator + "rom_pos";
-  filePath = filePath + ".txt";
+  String filePath = base + File.separator + "rom_pos.txt";
 
   String line = str;
 
@@ -1485,8 +1474,7 @@ public void writeRomPos_inc() {
     file.mkdirs();
   }
 
-  String filePath = base + File.separator + "rom_pos";
-  filePath = filePath + ".txt";
+  String filePath = base + File.separator + "rom_pos.txt";
 
   String line =
    String.valueOf(Integer.parseInt(readRomPos()) + 1);
@@ -1560,8 +1548,7 @@ public void copySlow(View v) {
     file.mkdirs();
   }
 
-  String filePath = base + File.separator + "Movieku2";
-  filePath = filePath + ".mp4";
+  String filePath = base + File.separator + "Movieku2.mp4";
   File file2 = new File(filePath);
 
   String base3 = getApplicationContext().getFilesDir().getPath();
@@ -1572,8 +1559,7 @@ public void copySlow(View v) {
     file3.mkdirs();
   }
 
-  String filePath3 = base3 + File.separator + "Movieku";
-  filePath3 = filePath3 + ".mp4";
+  String filePath3 = base3 + File.separator + "Movieku.mp4";
   File file3b = new File(filePath3);
 
   if (file3b.exists()) {
@@ -1648,8 +1634,7 @@ public class Process1ThreadR extends Thread {
       file.mkdirs();
     }
 
-    filePath = base + File.separator + "Movieku";
-    filePath = filePath + ".mp4";
+    filePath = base + File.separator + "Movieku.mp4";
 
     File sourceFile = new File(filePath);
 
@@ -1660,8 +1645,7 @@ public class Process1ThreadR extends Thread {
       file2.mkdirs();
     }
 
-    filePath2 = base2 + File.separator + "Movieku2";
-    filePath2 = filePath2 + ".mp4";
+    filePath2 = base2 + File.separator + "Movieku2.mp4";
     File destFile2 = new File(filePath2);
 
     if (destFile2.exists()) {
@@ -1857,8 +1841,7 @@ class StatusUpdateTask implements Runnable {
     if (!file.exists()) {
       file.mkdirs();
     }
-    filePath = base + File.separator + "Movieku2";
-    filePath = filePath + ".mp4";
+    filePath = base + File.separator + "Movieku2.mp4";
     File destFile = new File(filePath);
 
     Long k_current_len2 = null;
@@ -1885,8 +1868,7 @@ class StatusUpdateTask implements Runnable {
       file2.mkdirs();
     }
 
-    filePath2 = base2 + File.separator + "Movieku";
-    filePath2 = filePath2 + ".mp4";
+    filePath2 = base2 + File.separator + "Movieku.mp4";
     File sourceFile = new File(filePath2);
 
     Long total_len = sourceFile.length();
@@ -1966,8 +1948,7 @@ public void copyPart() {
     file.mkdirs();
   }
 
-  String filePath = base + File.separator + "Movieku2";
-  filePath = filePath + ".mp4";
+  String filePath = base + File.separator + "Movieku2.mp4";
 
   File file2 = new File(filePath);
 
@@ -1979,8 +1960,7 @@ public void copyPart() {
     file3.mkdirs();
   }
 
-  String filePath3 = base3 + File.separator + "Movieku";
-  filePath3 = filePath3 + ".mp4";
+  String filePath3 = base3 + File.separator + "Movieku.mp4";
   File file3b = new File(filePath3);
 
       InputStream ins2 = null;
@@ -2059,8 +2039,7 @@ public void writeCopyCounter_inc() {
     file.mkdirs();
   }
 
-  String filePath = base + File.separator + "copy_counter";
-  filePath = filePath + ".txt";
+  String filePath = base + File.separator + "copy_counter.txt";
 
   String line =
    String.valueOf(Integer.parseInt(readCopyCounter()) + 1);
@@ -2130,8 +2109,7 @@ public void writeCopyCounter(String str) {
     file.mkdirs();
   }
 
-  String filePath = base + File.separator + "copy_counter";
-  filePath = filePath + ".txt";
+  String filePath = base + File.separator + "copy_counter.txt";
 
   String line = str;
 

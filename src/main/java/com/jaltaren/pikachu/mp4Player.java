@@ -406,8 +406,7 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
     	File dir = new File(inputFile);
     	if (!dir.exists()) {  dir.mkdirs(); }
     	
-        String filename = dir + "/cover";
-        filename= filename + ".png";
+        String filename = dir + "/cover.png";
         
         File file = new File(filename);
         String filestring = getStringFile(file).trim();
@@ -834,8 +833,7 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
         if (!dir.exists()) 
         	 {  dir.mkdirs(); }
         
-        String path= location + "/" + readRowValue();
-        path=path + ".mp4";
+        String path= location + "/" + readRowValue() + ".mp4";
         // Does nothing when the file is absent or playback is running. A running player is never
         // replaced by a preview.
         if(new File(path).exists()) {
@@ -1278,8 +1276,7 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
         if (!dir.exists()) 
         	 {  dir.mkdirs(); }
         
-        String path=location + "/" + readRowValue();
-        path=path + ".mp4";
+        String path=location + "/" + readRowValue() + ".mp4";
         
         File filemp4 = new File(path);
 	    if (! filemp4.exists()) {
@@ -1445,8 +1442,7 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
         if (!dir.exists()) 
         	 {  dir.mkdirs(); }
         
-        String path=location + "/Movieku";
-        path=path + ".mp4";
+        String path=location + "/Movieku.mp4";
         
         File filemp4 = new File(path);
 	    if (! filemp4.exists()) {
@@ -2562,8 +2558,7 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
         if (!dir.exists()) 
         	 {  dir.mkdirs(); }
         
-        String content1=location + "/Slot1";
-        content1=content1 + ".mp4";
+        String content1=location + "/Slot1.mp4";
         File slotFile = new File(content1);
         
 	    if (slotFile.exists()) {
@@ -2623,8 +2618,7 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
                 if (!dir.exists()) 
                 	 {  dir.mkdirs(); }
                 
-                String content1=location + File.separator + "Slot1";
-                content1=content1 + ".mp4";
+                String content1=location + File.separator + "Slot1.mp4";
                 slotFile = new File(content1);
      
                 input = new BufferedInputStream(url.openStream());
@@ -2709,8 +2703,7 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
 	        	 File dir = new File(location);
 	             if (!dir.exists()) 
 	             	 {  dir.mkdirs(); }            
-	             String path= location + "/" + readRowValue();
-	             path=path + ".mp4";
+	             String path= location + "/" + readRowValue() + ".mp4";
 	             writeAddress(path);
 	             
 	             File mp4file = new File(path);
@@ -2737,8 +2730,7 @@ public class mp4Player extends Activity implements SurfaceHolder.Callback,MediaP
    	 	File dir = new File(location);
         if (!dir.exists()) 
         	 {  dir.mkdirs(); }            
-        String path= location + "/" + readRowValue();
-        path=path + ".mp4";
+        String path= location + "/" + readRowValue() + ".mp4";
         this.writeAddress(path);
         
         File file = new File(path);
